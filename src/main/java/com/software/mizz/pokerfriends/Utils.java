@@ -1,0 +1,113 @@
+package com.software.mizz.pokerfriends;
+
+import java.util.List;
+
+public class Utils {
+    GameRunner activity=null;
+
+    public Utils(GameRunner act){
+        activity=act;
+    }
+
+    /**
+     * Largest whole-game bet among the winners; 0 for an empty list.
+     */
+    public int GetWinnersMaxBet(List<Player> winningPLayers){
+        int winnerMoneyMax=0;
+        for (Player pl : winningPLayers){
+            if (pl.total_bet_this_game_for_split>winnerMoneyMax){
+                winnerMoneyMax = pl.total_bet_this_game_for_split;
+            }
+        }
+        return (winnerMoneyMax);
+
+    }
+
+    /**
+     * Smallest whole-game bet among the winners; the list must not be empty, since it starts from
+     * the first entry.
+     */
+    public int GetWinnersMinBet(List<Player> winningPLayers){
+        int winnerMoneyMin=winningPLayers.get(0).total_bet_this_game_for_split;
+        for (Player pl : winningPLayers){
+            if (pl.total_bet_this_game_for_split<winnerMoneyMin){
+                winnerMoneyMin = pl.total_bet_this_game_for_split;
+            }
+        }
+        return (winnerMoneyMin);
+
+    }
+
+
+    /**
+     * Resets per-game betting state; money itself is left untouched.
+     */
+    public void CleanPlayers(List<Player> playersList){
+        for (Player p : playersList){
+            p.money_sum_for_this_round = 0;
+            p.isBluffing=false;
+            p.total_bet_this_game_for_split = 0;
+        }
+
+    }
+
+    public void ClearLastBets(){
+        for (playerLinq pq: activity.playing){
+            pq.player.money_sum_for_this_round = 0;
+        }
+    }
+
+
+
+    /**
+     * The round is complete when every player who still has money has put in the same amount this
+     * round. The reference amount is the last nonzero one found, so if nobody bet, a reference of
+     * 0 makes a round of checks complete.
+     */
+    public boolean iSRoundCompleted(){
+        boolean isCompleted = true;
+        int checkAmount = 0;
+        for (playerLinq pl: activity.playing){
+            if (pl.player.money_sum_for_this_round != 0 )
+            {
+                checkAmount = pl.player.money_sum_for_this_round;
+            }
+        }
+        for (playerLinq plq: activity.playing){
+
+            // Players with no money left are skipped because they cannot match the bet.
+            if (checkAmount != plq.player.money_sum_for_this_round && plq.player.money>0)
+            {
+                isCompleted=false;
+            }
+        }
+        return (isCompleted);
+    }
+
+    /**
+     * Highest stack among the other players; 0 when zPlayer is alone.
+     */
+    public int GetMaxMoneyOfOtherPlayers(playerLinq zPlayer){
+        int tmppay=0;
+        for (int i = 0; i<activity.playing.size(); i++){
+            if (activity.playing.get(i) != zPlayer){
+                if ((activity.playing.get(i).player.money)>tmppay){
+                    tmppay = activity.playing.get(i).player.money;
+                }
+            }
+        }
+        return (tmppay);
+    }
+
+    /**
+     * Returns true with about randomRange percent chance: num is 1..100, so randomRange 30 passes
+     * for 30 of 100 values, 0 never passes and 100 or more always does.
+     */
+    public boolean checkIfInsideRandomRange(int randomRange){
+        boolean withinType = false;
+        int num = activity.random.nextInt(100) + 1;
+        if (num<=randomRange) {withinType=true;}
+        return withinType;
+    }
+
+}
