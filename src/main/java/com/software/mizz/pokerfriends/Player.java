@@ -2,9 +2,10 @@ package com.software.mizz.pokerfriends;
 
 import android.util.Log;
 
+import java.util.List;
 import java.util.Random;
 
-public class Player {
+public class Player implements IPlayer {
     public String playerName = "";
     public int money = 10000;
 
@@ -18,6 +19,9 @@ public class Player {
     public Random random = new Random();
     public Card[] cards = new Card[2];
     public int numberSequential;
+    public Card highCard;
+    public RankingEnum rankingEnum;
+    public List<Card> rankingList;
 
     public Player(String name, int mon, int num){
         playerName = name;
@@ -56,5 +60,16 @@ public class Player {
         return HighCard;
 
     }
+
+    public String getPLyaerName() { return playerName; }
+    public void setPLyaerName(String aPlayerName) { playerName = aPlayerName; }
+    public Card[] getCards() { return cards; }
+    public void setCards(Card[] cards) { this.cards = cards; }
+    public Card getHighCard() { return highCard; }
+    public void setHighCard(Card hCard) { highCard = hCard; }
+    public RankingEnum getRankingEnum() { return rankingEnum; }
+    public void setRankingEnum(RankingEnum aRankingEnum) { rankingEnum = aRankingEnum; }
+    public List<Card> getRankingList() { return rankingList; }
+    public void setRankingList(List<Card> aList) { rankingList = aList; }
 
 }
