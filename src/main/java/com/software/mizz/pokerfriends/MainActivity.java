@@ -215,6 +215,16 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             }
         });
 
+        // games list, game page, search and create (issue 4)
+
+        // friends and groups (issue 5)
+
+        // taking part in a game (issue 6)
+
+        // messages (issue 7)
+
+        // practice table (issue 3)
+
         if (ParseUser.getCurrentUser() == null) {
             findViewById(R.id.loginScreenLayout).setVisibility(View.VISIBLE);
             findViewById(R.id.welcomeUpdateProfileLayout).setVisibility(View.GONE);
@@ -356,7 +366,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         return phone != null && Patterns.PHONE.matcher(phone).matches();
     }
 
-    // poker table
+    // ---- games (issue 4) ----
+
+    // ---- friends and groups (issue 5) ----
+
+    // ---- taking part in a game (issue 6) ----
+
+    // ---- messages (issue 7) ----
+
+    // ---- practice table (issue 3) ----
     public int[] PlyaersTxtViewId;
 
     public void DrawTheMove(OneOperationData op) {
