@@ -222,6 +222,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         // taking part in a game (issue 6)
 
         // messages (issue 7)
+        findViewById(R.id.menuMessagesBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showMessagesScreen();
+            }
+        });
+        showOpenedMessage();
 
         // practice table (issue 3)
 
@@ -251,6 +257,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     }
 
     public static void blinkiMessages() {
+        if (runningInstance == null)
+            return;
+        runningInstance.showUnseenCount();
+        android.view.animation.AlphaAnimation blink = new android.view.animation.AlphaAnimation(1.0f, 0.2f);
+        blink.setDuration(300);
+        blink.setRepeatMode(android.view.animation.Animation.REVERSE);
+        blink.setRepeatCount(5);
+        runningInstance.findViewById(R.id.menuMessagesBtn).startAnimation(blink);
     }
 
     /**
@@ -284,6 +298,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
     @Override
     public void onBackPressed() {
+        if (findViewById(R.id.messagesScreenLayout).getVisibility() == View.VISIBLE || openEventAfteClickMsgOrPush) {
+            findViewById(R.id.messagesScreenLayout).setVisibility(View.GONE);
+            findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
+            showUnseenCount();
+            if (openEventAfteClickMsgOrPush)
+                dbFacade.getAllEventTodayAndBeyondAndMyStatuses(this, (android.widget.ListView) findViewById(R.id.event_list), null);
+            return;
+        }
         if (findViewById(R.id.loginScreenLayout).getVisibility() == View.VISIBLE && !loginMode) {
             findViewById(R.id.loginScreenLayout).setVisibility(View.GONE);
             findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
@@ -373,6 +395,61 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     // ---- taking part in a game (issue 6) ----
 
     // ---- messages (issue 7) ----
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showUnseenCount();
+    }
+
+    /** The messages control shows how many kept messages were not seen yet. */
+    public void showUnseenCount() {
+        android.content.SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        int unseen = prefs.getInt(COUNTER, 0) - prefs.getInt(COUNTER_LAST_SEEN, 0);
+        ((android.widget.Button) findViewById(R.id.menuMessagesBtn)).setText(unseen > 0 ? "הודעות (" + unseen + ")" : "הודעות");
+    }
+
+    /** The kept messages "1".."countMsg" (moredata under "n_n"), newest first. */
+    private List<messaegBean> keptMessages() {
+        android.content.SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        List<messaegBean> beans = new ArrayList<>();
+        for (int n = prefs.getInt(COUNTER, 0); n > 0; n--) {
+            messaegBean bean = new messaegBean();
+            bean.theMessage = prefs.getString(String.valueOf(n), "");
+            bean.objectData = prefs.getString(n + "_" + n, "");
+            beans.add(bean);
+        }
+        return beans;
+    }
+
+    private void showMessagesScreen() {
+        findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
+        findViewById(R.id.messagesScreenLayout).setVisibility(View.VISIBLE);
+        android.widget.ListView list = (android.widget.ListView) findViewById(R.id.my_messages_new);
+        list.setAdapter(new newMessageAdapter(this, R.layout.new_message_row_layout, keptMessages(), this));
+    }
+
+    /** A notification opened while the app was not running: show its message, and open the game it names. */
+    private void showOpenedMessage() {
+        android.content.SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        messaegBean bean = new messaegBean();
+        bean.theMessage = prefs.getString("openAppMessage", "");
+        bean.objectData = prefs.getString("openAppMessageData", "");
+        if (bean.theMessage.isEmpty())
+            return;
+        prefs.edit().remove("openAppMessage").remove("openAppMessageData").commit();
+        List<messaegBean> beans = new ArrayList<>();
+        beans.add(bean);
+        android.app.Dialog dialog = new android.app.Dialog(this);
+        android.widget.ListView list = new android.widget.ListView(this);
+        list.setAdapter(new messageAdapter(this, R.layout.message_row_layout, beans, dialog, this));
+        dialog.setContentView(list);
+        dialog.show();
+        if (!bean.objectData.isEmpty()) {
+            openEventAfteCreating = true;
+            openEventAfteClickMsgOrPush = true;
+            openEventAfteCreatingObjectID = bean.objectData;
+        }
+    }
 
     // ---- practice table (issue 3) ----
     public int[] PlyaersTxtViewId;
