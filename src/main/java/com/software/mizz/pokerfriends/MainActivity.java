@@ -218,6 +218,53 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         // games list, game page, search and create (issue 4)
 
         // friends and groups (issue 5)
+        findViewById(R.id.menuFriendsBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
+                findViewById(R.id.freindsScreenLayout).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.hideForCommentedFriendsblG)).setText("הסתר");
+                restoreFriendsNotmalView();
+                myGroupsFacade.DisplayAllGroupsInListView();
+                showSpinningwheel();
+                dbFacade.getAllOfMyProposalsAndFriends();
+            }
+        });
+        findViewById(R.id.hideFriendsblG).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                foldList((TextView) v, R.id.my_friends_list);
+            }
+        });
+        findViewById(R.id.hideForCommentedFriendsblG).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                foldList((TextView) v, R.id.requests_pending_list);
+            }
+        });
+        findViewById(R.id.emailAllFriendsBtnG).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                GetTextLineDialog("כתוב הודעה לכל החברים", "שלח", "", new CommandOnText() {
+                    public void execute(String text) {
+                        if (text.length() == 0)
+                            return;
+                        for (friendsBean fb : allOfMyFriends.values())
+                            dbFacade.sendMessageToPlayerOnlyID(fb.player_id, "הודעה מחבר " + currentUserNickname + ": " + text, "");
+                        Toast.makeText(MainActivity.this, "ההודעה נשלחה לכל החברים", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+        findViewById(R.id.groupsAddBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                myGroupsFacade.handleGroupsAddBtn();
+            }
+        });
+        findViewById(R.id.addToGroupBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                clickedOnAddToGroupBtn = true;
+                findViewById(R.id.showPickFriendsLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.freindsGroupTitleBarG).setVisibility(View.GONE);
+                findViewById(R.id.groups_players_list).setVisibility(View.GONE);
+            }
+        });
 
         // taking part in a game (issue 6)
 
@@ -288,6 +335,16 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             findViewById(R.id.loginScreenLayout).setVisibility(View.GONE);
             findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
             hideKeyboard();
+            return;
+        }
+        if (findViewById(R.id.freindsScreenLayout).getVisibility() == View.VISIBLE) {
+            if (showingPlayersInGroupMode || chooseAGroupToAddPlayerMode || clickedOnAddToGroupBtn) {
+                restoreFriendsNotmalView();
+                dbFacade.getAllOfMyProposalsAndFriends();
+            } else {
+                findViewById(R.id.freindsScreenLayout).setVisibility(View.GONE);
+                findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
+            }
             return;
         }
         super.onBackPressed();
@@ -369,6 +426,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     // ---- games (issue 4) ----
 
     // ---- friends and groups (issue 5) ----
+    private void foldList(TextView label, int listId) {
+        boolean fold = findViewById(listId).getVisibility() == View.VISIBLE;
+        findViewById(listId).setVisibility(fold ? View.GONE : View.VISIBLE);
+        label.setText(fold ? "הצג" : "הסתר");
+    }
 
     // ---- taking part in a game (issue 6) ----
 
@@ -384,6 +446,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     }
 
     public void restoreFriendsNotmalView() {
+        showingPlayersInGroupMode = false;
+        chooseAGroupToAddPlayerMode = false;
+        clickedOnAddToGroupBtn = false;
+        for (int id : new int[]{R.id.showGroupFriendsListBar, R.id.chooseGroupBar, R.id.showPickFriendsLayout})
+            findViewById(id).setVisibility(View.GONE);
+        for (int id : new int[]{R.id.freindsGroupTitleBarG, R.id.groups_players_list, R.id.groupsAddBtn, R.id.underGroupsViewLayout, R.id.friendsPendingTitleBarG})
+            findViewById(id).setVisibility(View.VISIBLE);
     }
 
     public void showIAMHOsting() {
