@@ -361,6 +361,7 @@ public class groupAdapter extends ArrayAdapter<groupBean> {
                             // The old name is read from the row text at confirm time, and the
                             // row's TextView is passed so it can be updated in place.
                             activity.myGroupsFacade.handleModifyGroupName(holder.name.getText().toString().trim(), tb, holder.name);
+                            holder.gb.groupName = holder.name.getText().toString();
                         }
                     });
                 }

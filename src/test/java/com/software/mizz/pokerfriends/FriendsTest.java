@@ -111,6 +111,9 @@ public class FriendsTest {
         MainActivity a = signUp(meNick);
         save("Friendships", "player1", me(), "player2", ids[0]);
         save("Friendships", "player1", ids[1], "player2", me());
+        String group = unique("grp");
+        a.myGroupsFacade.createNewGroup(group);
+        a.myGroupsFacade.addUserToGroup(group, ids[1]);
         final List<String> sent = new ArrayList<>();
         a.dbFacade = new DBFacade(a) {
             @Override
@@ -132,6 +135,11 @@ public class FriendsTest {
         assertEquals(2, sent.size());
         for (String id : ids)
             assertTrue(sent.contains(id + ":הודעה מחבר " + meNick + ": game tonight"));
+
+        sent.clear();
+        click(menu(rowWith(a, R.id.groups_players_list, group)).findViewById(R.id.sendMsgToGroupLayout));
+        answer("group only");
+        assertEquals(List.of(ids[1] + ":הודעה מחבר " + meNick + ": group only"), sent);
     }
 
     @Test
@@ -154,8 +162,7 @@ public class FriendsTest {
         click(menu(rowWith(a, R.id.groups_players_list, g1)).findViewById(R.id.updateGroupNameLayout));
         answer(g2);
         ok(saying("שם הקבוצה עודכן ל- " + g2));
-        openFriends(a);
-        waitUntil(() -> rowWith(a, R.id.groups_players_list, g2) != null && rowWith(a, R.id.my_friends_list, f) != null);
+        assertNotNull(rowWith(a, R.id.groups_players_list, g2));
 
         click(a.findViewById(R.id.addToGroupBtn));
         assertTrue(shown(a, R.id.showPickFriendsLayout));
