@@ -159,10 +159,9 @@ public class DBFacade {
                         aPokerEvent.put("When", date);
                         aPokerEvent.put("Blindim", ((EditText)activity.findViewById(R.id.blindimTxtCS)).getText().toString().trim());
                         if (((EditText) activity.findViewById(R.id.pritaTXTCS)).getText().toString().trim().equalsIgnoreCase("")) {
-                            // On update an empty prita is stored as an empty string, while
-                            // SaveNewEvent stores 0 and the in-memory copy below uses 0, so
-                            // readers of "prita" must accept both a number and a string.
-                            aPokerEvent.put("prita", "");
+                            // An empty prita is stored as 0, as SaveNewEvent does and as the
+                            // in-memory copy below has it: the column is a Number.
+                            aPokerEvent.put("prita", 0);
                         }
                         else{
                             aPokerEvent.put("prita", Integer.parseInt(((EditText)activity.findViewById(R.id.pritaTXTCS)).getText().toString().trim()));

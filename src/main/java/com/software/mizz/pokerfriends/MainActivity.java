@@ -3,19 +3,31 @@ package com.software.mizz.pokerfriends;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.parse.LogInCallback;
@@ -23,10 +35,17 @@ import com.parse.ParseAnonymousUtils;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 public class MainActivity extends Activity implements AdapterView.OnItemSelectedListener {
 
@@ -200,12 +219,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             public void onClick(View v) {
                 showSpinningwheel();
                 dbFacade.saveMyProfile(true, signInName);
+                if (findViewById(R.id.eventsPageLayout).isShown()) showEventsList();
             }
         });
         findViewById(R.id.welcomeUpdateProileBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showSpinningwheel();
                 dbFacade.saveMyProfile(false, signInName);
+                if (findViewById(R.id.eventsPageLayout).isShown()) showEventsList();
             }
         });
         findViewById(R.id.profileImageBtn).setOnClickListener(new View.OnClickListener() {
@@ -216,6 +237,147 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         });
 
         // games list, game page, search and create (issue 4)
+        mAutocompleteTextViewCity = (AutoCompleteTextView) findViewById(R.id.cityAutoCompleteTextViewCS);
+        mAutocompleteTextViewAddress = (AutoCompleteTextView) findViewById(R.id.addressAutoCompleteTextViewCS);
+        gameTypeCreationSpinner = (Spinner) findViewById(R.id.gameTypeCreationSpinner);
+        findViewById(R.id.menuHistoryBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showOnlyEventsPage();
+                dbFacade.getEventsInThePastICreatorORAccepted(timeoutDialog());
+            }
+        });
+        findViewById(R.id.menuSearchBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showOnlyEventsPage();
+                findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
+                findViewById(R.id.newSearchPageLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.searchFromBtnSC).setTag(null);
+                findViewById(R.id.searchToBtnSC).setTag(null);
+                ((Button) findViewById(R.id.searchFromBtnSC)).setText("מתאריך");
+                ((Button) findViewById(R.id.searchToBtnSC)).setText("עד תאריך");
+            }
+        });
+        View.OnClickListener searchDate = new View.OnClickListener() {
+            public void onClick(View v) {
+                pickDate(wallClockToday(false), (Button) v);
+            }
+        };
+        findViewById(R.id.searchFromBtnSC).setOnClickListener(searchDate);
+        findViewById(R.id.searchToBtnSC).setOnClickListener(searchDate);
+        findViewById(R.id.searchBtnSC).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The range ends with the whole "to" day: the query wants When before the next day.
+                Date to = (Date) findViewById(R.id.searchToBtnSC).getTag();
+                dbFacade.searchEvents(MainActivity.this, ((Spinner) findViewById(R.id.searchGameTypeSpinner)).getSelectedItem().toString(),
+                        (Date) findViewById(R.id.searchFromBtnSC).getTag(), to == null ? null : new Date(to.getTime() + 24 * 3600 * 1000L),
+                        ((AutoCompleteTextView) findViewById(R.id.cityAutoCompleteTextViewSC)).getText().toString().trim(), timeoutDialog());
+            }
+        });
+        findViewById(R.id.searchResultBarClose).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showEventsList();
+            }
+        });
+        findViewById(R.id.floatingAdd).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openCreatePage(null);
+            }
+        });
+        findViewById(R.id.updateIconG).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openCreatePage(currentEventOnGameScreen);
+            }
+        });
+        findViewById(R.id.pickDateBtnCS).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                pickDate(pickedWhen, (Button) v);
+            }
+        });
+        findViewById(R.id.pickTimeBtnCS).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
+                    public void onTimeSet(TimePicker view, int hour, int minute) {
+                        pickedWhen.set(Calendar.HOUR_OF_DAY, hour);
+                        pickedWhen.set(Calendar.MINUTE, minute);
+                        ((Button) v).setText(gmtText(pickedWhen.getTime(), "HH:mm"));
+                    }
+                }, pickedWhen.get(Calendar.HOUR_OF_DAY), pickedWhen.get(Calendar.MINUTE), true).show();
+            }
+        });
+        findViewById(R.id.saveGameBtnCS).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                findAddressCoordinates();
+                if (editingGame) {
+                    showSpinningwheel();
+                    dbFacade.updateEvent(pickedWhen.getTime());
+                } else
+                    dbFacade.SaveNewEvent(gameTypeCreationSpinner.getSelectedItem().toString(), pickedWhen.getTime(),
+                            mAutocompleteTextViewCity.getText().toString(), mAutocompleteTextViewAddress.getText().toString());
+            }
+        });
+        findViewById(R.id.eventBackBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                backFromGamePage();
+            }
+        });
+        findViewById(R.id.refreshGameG).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showSpinningwheel();
+                gameScreenCurrentIndexParticipentPlayers = gameScreenCurrentIndexPendingtPlayers = gameScreenCurrentIndexHiddenPlayers = 0;
+                dbFacade.getAllPlayersRegisterToEvent(MainActivity.this, currentEventOnGameScreen, "creator".equals(myEventsAndStatus.get(currentEventOnGameScreen.objectID)));
+            }
+        });
+        int[] pagingArrows = {R.id.playersParticipentsImgleftButtonG, R.id.playersParticipentsImgrightButtonG, R.id.playersParticipentsPendingImgleftButtonG,
+                R.id.playersParticipentsPendingImgrightButtonG, R.id.playersHiddenImgleftButtonG, R.id.playersHiddenImgrightButtonG};
+        for (int i = 0; i < pagingArrows.length; i++) {
+            final int arrow = i;
+            findViewById(pagingArrows[i]).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    pagePlayers(arrow / 2, arrow % 2 == 0 ? 4 : -4);
+                }
+            });
+        }
+        hideForParticipentsLblG.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Tag -1: no details to toggle; 0: hidden ("הצג"); 1: shown ("הסתר").
+                if ((Integer) v.getTag() == -1) return;
+                boolean show = (Integer) v.getTag() == 0;
+                for (int id : new int[]{R.id.fullAddressG, R.id.phoneNumberG, R.id.commentsG})
+                    findViewById(id).setVisibility(show ? View.VISIBLE : View.GONE);
+                hideForParticipentsLblG.setText(show ? "הסתר" : "הצג");
+                v.setTag(show ? 1 : 0);
+            }
+        });
+        findViewById(R.id.hideForHiddenPlayersLblG).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                boolean show = ((TextView) v).getText().toString().equals("הצג");
+                findViewById(R.id.player_hidden_list).setVisibility(show ? View.VISIBLE : View.GONE);
+                findViewById(R.id.nextPrevLayoutHidden).setVisibility(show ? View.VISIBLE : View.GONE);
+                ((TextView) v).setText(show ? "הסתר" : "הצג");
+            }
+        });
+        findViewById(R.id.gameScreenCallBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + currentEventOnGameScreen.phone)));
+            }
+        });
+        findViewById(R.id.gameScreenWazeBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("waze://?ll=" + currentEventOnGameScreen.addressLatitude + ","
+                        + currentEventOnGameScreen.addressLongtitude + "&navigate=yes")));
+            }
+        });
+        findViewById(R.id.gameScreenWhatsapp).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                String details = "";
+                for (int id : new int[]{R.id.gameTitleG, R.id.gameTypeG, R.id.whenG, R.id.cityNameG, R.id.fullAddressG})
+                    if (findViewById(id).getVisibility() == View.VISIBLE)
+                        details += ((TextView) findViewById(id)).getText() + "\n";
+                startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, details));
+            }
+        });
+        if (ParseUser.getCurrentUser() != null)
+            showEventsList();
 
         // friends and groups (issue 5)
 
@@ -290,6 +452,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             hideKeyboard();
             return;
         }
+        if (gamesBack())
+            return;
         super.onBackPressed();
     }
 
@@ -367,6 +531,171 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     }
 
     // ---- games (issue 4) ----
+    private boolean editingGame;
+    private Calendar pickedWhen;
+
+    /** The events page with today's and later games, loaded again; the other pages of the games are closed. */
+    public void showEventsList() {
+        for (int id : new int[]{R.id.newSearchPageLayout, R.id.createPageLayoutNew, R.id.gamePageLayout, R.id.searchResultBar, R.id.eventBackBtn})
+            findViewById(id).setVisibility(View.GONE);
+        for (int id : new int[]{R.id.eventsPageLayout, R.id.event_list, R.id.adView})
+            findViewById(id).setVisibility(View.VISIBLE);
+        onBackPressedBahavior = "";
+        dbFacade.getAllEventTodayAndBeyondAndMyStatuses(this, (ListView) findViewById(R.id.event_list), timeoutDialog());
+    }
+
+    private void showOnlyEventsPage() {
+        findViewById(R.id.newSearchPageLayout).setVisibility(View.GONE);
+        findViewById(R.id.createPageLayoutNew).setVisibility(View.GONE);
+        findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.floatingAdd).setVisibility(View.GONE);
+        after_clicl_title_event = false;
+    }
+
+    /** A progress dialog for a query; if it is still up after 30 s, "TIMEOUT" makes DBFacade.finalizeTimeOut drop the late result. */
+    private ProgressDialog timeoutDialog() {
+        timeOutOperations.clear();
+        final ProgressDialog pd = ProgressDialog.show(this, "", "אנא המתן...", true);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                if (pd.isShowing()) {
+                    timeOutOperations.add("TIMEOUT");
+                    pd.dismiss();
+                    show_dialog_as_error("בעיה בגישה לשרת");
+                }
+            }
+        }, 30000);
+        return pd;
+    }
+
+    /** Back on the games pages; false when the key is not theirs. */
+    private boolean gamesBack() {
+        if (findViewById(R.id.gamePageLayout).isShown())
+            backFromGamePage();
+        else if (findViewById(R.id.createPageLayoutNew).isShown() && editingGame) {
+            findViewById(R.id.createPageLayoutNew).setVisibility(View.GONE);
+            findViewById(R.id.gamePageLayout).setVisibility(View.VISIBLE);
+        } else if (findViewById(R.id.createPageLayoutNew).isShown() || findViewById(R.id.newSearchPageLayout).isShown())
+            showEventsList();
+        else if (findViewById(R.id.eventsPageLayout).isShown() && after_clicl_title_event) {
+            after_clicl_title_event = false;
+            zEventAdapter.clear();
+            zEventAdapter.addAll(onlyTitles);
+            zEventAdapter.notifyDataSetChanged();
+            findViewById(R.id.floatingAdd).setVisibility(View.VISIBLE);
+        } else if (findViewById(R.id.eventsPageLayout).isShown() && onBackPressedBahavior.equals("eventsScreenRedBar"))
+            showEventsList();
+        else
+            return false;
+        hideKeyboard();
+        return true;
+    }
+
+    /** Back to the list as it was when the game was opened, or loaded again after a game opened by itself. */
+    private void backFromGamePage() {
+        if (shouldDoFullBack) {
+            shouldDoFullBack = false;
+            showEventsList();
+            return;
+        }
+        findViewById(R.id.gamePageLayout).setVisibility(View.GONE);
+        findViewById(R.id.eventBackBtn).setVisibility(View.GONE);
+        for (int id : new int[]{R.id.event_list, R.id.adView, R.id.menuButtons, R.id.menuButtons2})
+            findViewById(id).setVisibility(View.VISIBLE);
+        if (wasRedLineVisibleBefore) {
+            findViewById(R.id.searchResultBar).setVisibility(View.VISIBLE);
+            onBackPressedBahavior = "eventsScreenRedBar";
+        }
+    }
+
+    /** Moves one of the host's player lists (0 accepted, 1 pending, 2 hidden) by step rows, four to a page. */
+    private void pagePlayers(int list, int step) {
+        if (list == 0)
+            zPlayerAdapter = showPlayersPage(getAcceptedPlayersforGame(), gameScreenCurrentIndexParticipentPlayers += step, R.id.player_accepted_list,
+                    R.id.playersParticipentsImgleftButtonG, R.id.playersParticipentsImgrightButtonG);
+        else if (list == 1)
+            zPendingPlayerAdapter = showPlayersPage(getNotAcceptedPlayersforGame(), gameScreenCurrentIndexPendingtPlayers += step, R.id.player_pending_list,
+                    R.id.playersParticipentsPendingImgleftButtonG, R.id.playersParticipentsPendingImgrightButtonG);
+        else
+            zHiddenPlayerAdapter = showPlayersPage(getHiddenPlayersforGame(), gameScreenCurrentIndexHiddenPlayers += step, R.id.player_hidden_list,
+                    R.id.playersHiddenImgleftButtonG, R.id.playersHiddenImgrightButtonG);
+    }
+
+    // As on page 0 (DBFacade): the left arrow leads to later players, the right one back.
+    private registrationAdapter showPlayersPage(List<RegistrationBean> players, int from, int listId, int leftId, int rightId) {
+        registrationAdapter adapter = new registrationAdapter(this, R.layout.players_list_view_layout,
+                new ArrayList<>(players.subList(from, Math.min(from + 4, players.size()))), listId);
+        adapter.dbFacade = dbFacade;
+        ((ListView) findViewById(listId)).setAdapter(adapter);
+        findViewById(leftId).setVisibility(from + 4 < players.size() ? View.VISIBLE : View.GONE);
+        findViewById(rightId).setVisibility(from > 0 ? View.VISIBLE : View.GONE);
+        return adapter;
+    }
+
+    /** The create page, empty for a new game or filled with the game to edit. */
+    private void openCreatePage(eventBean game) {
+        editingGame = game != null;
+        pickedWhen = wallClockToday(true);
+        if (editingGame)
+            pickedWhen.setTime(game.whenPoker);
+        gameTypeCreationSpinner.setSelection(editingGame ? Arrays.asList(getResources().getStringArray(R.array.game_types)).indexOf(game.gameType) : 0);
+        mAutocompleteTextViewCity.setText(editingGame ? game.city : "");
+        mAutocompleteTextViewAddress.setText(editingGame ? game.address : "");
+        ((EditText) findViewById(R.id.blindimTxtCS)).setText(editingGame ? game.blindim : "");
+        ((EditText) findViewById(R.id.pritaTXTCS)).setText(editingGame && game.prita != 0 ? String.valueOf(game.prita) : "");
+        ((EditText) findViewById(R.id.telephonCS)).setText(editingGame ? game.phone : "");
+        ((EditText) findViewById(R.id.commentsCS)).setText(editingGame ? game.comments : "");
+        ((CheckBox) findViewById(R.id.tourChkBox)).setChecked(editingGame && game.is_tournament);
+        ((EditText) findViewById(R.id.tournamentInfoTxtCS)).setText(editingGame ? game.tournament_info : "");
+        ((Button) findViewById(R.id.pickDateBtnCS)).setText(gmtText(pickedWhen.getTime(), "dd/MM/yyyy"));
+        ((Button) findViewById(R.id.pickTimeBtnCS)).setText(gmtText(pickedWhen.getTime(), "HH:mm"));
+        findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
+        findViewById(R.id.gamePageLayout).setVisibility(View.GONE);
+        findViewById(R.id.createPageLayoutNew).setVisibility(View.VISIBLE);
+    }
+
+    /** Today's local date (and time) as wall-clock fields in a GMT calendar, as "When" is stored and shown. */
+    private Calendar wallClockToday(boolean withTime) {
+        Calendar now = Calendar.getInstance();
+        Calendar gmt = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        gmt.clear();
+        gmt.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH),
+                withTime ? now.get(Calendar.HOUR_OF_DAY) : 0, withTime ? now.get(Calendar.MINUTE) : 0);
+        return gmt;
+    }
+
+    private String gmtText(Date date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(date);
+    }
+
+    /** Lets the user pick a day into when and shows it on the button, whose tag then holds it. */
+    private void pickDate(final Calendar when, final Button button) {
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                when.set(year, month, day);
+                button.setText(gmtText(when.getTime(), "dd/MM/yyyy"));
+                button.setTag(when.getTime());
+            }
+        }, when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    /** The address's coordinates for Waze, or "" when the address is empty or not found. */
+    private void findAddressCoordinates() {
+        wazeLatitude = "";
+        wazeLongtitude = "";
+        if (mAutocompleteTextViewAddress.getText().toString().trim().equals(""))
+            return;
+        try {
+            List<Address> found = new Geocoder(this).getFromLocationName(mAutocompleteTextViewAddress.getText() + ", " + mAutocompleteTextViewCity.getText(), 1);
+            if (found != null && found.size() > 0) {
+                wazeLatitude = String.valueOf(found.get(0).getLatitude());
+                wazeLongtitude = String.valueOf(found.get(0).getLongitude());
+            }
+        } catch (IOException e) {
+        }
+    }
 
     // ---- friends and groups (issue 5) ----
 

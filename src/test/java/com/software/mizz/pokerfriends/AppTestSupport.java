@@ -40,7 +40,7 @@ class AppTestSupport {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** A first start: sign in, fill the welcome form and save it; returns the activity on the events page. */
+    /** A first start: sign in, fill the welcome form and save it; returns the activity on the events page, its list loaded. */
     static MainActivity signUp(String nickname) {
         ParseUser.logOut();
         final MainActivity a = startApp();
@@ -50,7 +50,7 @@ class AppTestSupport {
         type(a, R.id.welcomeuserAgeEdit, "30");
         a.findViewById(R.id.avatarImg2).performClick();
         a.findViewById(R.id.welcomeUserArrowNextLayout).performClick();
-        waitUntil(() -> shown(a, R.id.eventsPageLayout));
+        waitUntil(() -> shown(a, R.id.eventsPageLayout) && a.finishedCountCreated);
         return a;
     }
 
