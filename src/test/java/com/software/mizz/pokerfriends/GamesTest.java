@@ -277,12 +277,14 @@ public class GamesTest {
         a.mAutocompleteTextViewCity.setText(city);
         a.gameTypeCreationSpinner.setSelection(3);
         type(a, R.id.pritaTXTCS, "");
+        a.mAutocompleteTextViewAddress.setText("");
         a.findViewById(R.id.saveGameBtnCS).performClick();
         waitUntil(() -> shown(a, R.id.gamePageLayout));
         assertEquals("אומהה ב" + city, text(a, R.id.gameTitleG));
         ParseObject saved = ParseQuery.getQuery("Events").get(g.getObjectId());
         assertEquals(city, saved.getString("City"));
         assertEquals(0, saved.getInt("prita"));
+        assertEquals("", saved.getString("latitude"));
         assertEquals(g.getDate("When"), saved.getDate("When"));
     }
 
