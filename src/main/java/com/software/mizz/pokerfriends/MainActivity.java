@@ -434,7 +434,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                 showMessagesScreen();
             }
         });
-        showOpenedMessage();
 
         // practice table (issue 3)
 
@@ -445,6 +444,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             showEventsList();
             dbFacade.getLoggedUserDetails();
         }
+        showOpenedMessage();
     }
 
     @Override

@@ -53,8 +53,10 @@ public class FriendsTest {
             assertTrue(shown(a, f[1]));
             assertEquals("הסתר", text(a, f[0]));
         }
+        a.finishedCountCreated = false;
         a.onBackPressed();
         assertTrue(shown(a, R.id.eventsPageLayout) && !shown(a, R.id.freindsScreenLayout));
+        waitUntil(() -> a.finishedCountCreated);
     }
 
     @Test

@@ -114,7 +114,7 @@ public class MessagesTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class).findFirst().get();
         assertTrue(dialog.isShowing());
         ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("הוזמנת להשתתף במשחק בעכו", ((TextView) list.getChildAt(0).findViewById(R.id.messageTxt)).getText().toString());
