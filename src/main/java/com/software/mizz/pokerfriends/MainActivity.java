@@ -220,6 +220,93 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         // friends and groups (issue 5)
 
         // taking part in a game (issue 6)
+        findViewById(R.id.register_unregisterBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                final eventBean game = currentEventOnGameScreen;
+                String status = myEventsAndStatus.get(game.objectID);
+                if (status == null)
+                    dbFacade.RegisterToEvent(game);
+                else if (status.equals("creator"))
+                    GetTextLineDialog("סיבת ביטול המשחק", "בטל משחק", "", new CommandOnText() {
+                        public void execute(String text) {
+                            if (!text.trim().isEmpty())
+                                dbFacade.RemoveEventAndRegisteredPlayers(game, text.trim());
+                        }
+                    });
+                else
+                    new AlertDialog.Builder(MainActivity.this).setMessage("האם לבטל את השתתפותך במשחק?")
+                            .setPositiveButton("כן", new android.content.DialogInterface.OnClickListener() {
+                                public void onClick(android.content.DialogInterface dialog, int which) {
+                                    dbFacade.UnRegisterToEvent(game);
+                                }
+                            }).setNegativeButton("לא", null).show();
+            }
+        });
+        findViewById(R.id.emailAllBtnG).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                List<String> to = new ArrayList<>();
+                if (v.getTag() != null)
+                    to.add((String) v.getTag());
+                else
+                    for (RegistrationBean rb : getAcceptedPlayersforGame())
+                        to.add(rb.userIDObject);
+                writeAboutGame(to, v.getTag() == null);
+            }
+        });
+        findViewById(R.id.msgotoHostUpper).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                writeAboutGame(java.util.Collections.singletonList((String) v.getTag()), false);
+            }
+        });
+        findViewById(R.id.invite_top).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dbFacade.acceptMyselfToGameOnScreenEnvelope();
+            }
+        });
+        findViewById(R.id.invitefriends2GameBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                invitingFromGameScreen = true;
+                pickUsersToInvite.clear();
+                pickGroupsToInvite.clear();
+                findViewById(R.id.gamePageLayout).setVisibility(View.GONE);
+                findViewById(R.id.freindsScreenLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.inviteAllfriendsBtn).setVisibility(View.GONE);
+                findViewById(R.id.addToGroupBtn).setVisibility(View.GONE);
+                findViewById(R.id.emailAllFriendsBtnG).setVisibility(View.GONE);
+                pickFriendsProgressDialog = ProgressDialog.show(MainActivity.this, "", "טוען חברים...", true);
+                dbFacade.getAllOfMyProposalsAndFriends();
+            }
+        });
+        findViewById(R.id.sendInvitePick).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (pickUsersToInvite.isEmpty() && pickGroupsToInvite.isEmpty()) {
+                    show_dialog_as_error("לא נבחרו חברים להזמנה");
+                    return;
+                }
+                for (ParseUser user : pickUsersToInvite.keySet())
+                    dbFacade.InviteToEvent(currentEventOnGameScreen, user, true);
+                for (String group : pickGroupsToInvite)
+                    dbFacade.InviteAGroupToEvent(currentEventOnGameScreen, group, true);
+                ShowDialog("ההזמנות למשחק נשלחו", R.drawable.invite3, new Command() {
+                    public void execute() {
+                        onBackPressed();
+                    }
+                });
+            }
+        });
+        findViewById(R.id.inviteAllfriendsBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!iAmHostingAtLeastOneOpenGame) {
+                    show_dialog_as_error("עליך לארח לפחות משחק אחד בכדי להזמין");
+                    return;
+                }
+                IAmInvitingNow_OK = true;
+                IAmInvitingNow_OK_first_onback = true;
+                singleFriendsInvitation = false;
+                inviteAGroupInvitation = false;
+                onBackPressed();
+            }
+        });
 
         // messages (issue 7)
 
@@ -288,6 +375,25 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             findViewById(R.id.loginScreenLayout).setVisibility(View.GONE);
             findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
             hideKeyboard();
+            return;
+        }
+        if (invitingFromGameScreen && findViewById(R.id.freindsScreenLayout).getVisibility() == View.VISIBLE) {
+            invitingFromGameScreen = false;
+            findViewById(R.id.sendInvitePick).setVisibility(View.GONE);
+            findViewById(R.id.freindsScreenLayout).setVisibility(View.GONE);
+            findViewById(R.id.gamePageLayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.refreshGameG).callOnClick();
+            return;
+        }
+        if (findViewById(R.id.eventsPageLayout).getVisibility() == View.VISIBLE && findViewById(R.id.gamePageLayout).getVisibility() != View.VISIBLE
+                && (IAmInvitingNow_OK || findViewById(R.id.event_list).getVisibility() != View.VISIBLE)) {
+            // an invitation from the list of games I host ended, or was given up
+            IAmInvitingNow_OK = false;
+            singleFriendsInvitation = false;
+            inviteAGroupInvitation = false;
+            removeSpinningWheel();
+            findViewById(R.id.event_list).setVisibility(View.VISIBLE);
+            dbFacade.getAllEventTodayAndBeyondAndMyStatuses(this, (android.widget.ListView) findViewById(R.id.event_list), null);
             return;
         }
         super.onBackPressed();
@@ -372,6 +478,23 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
     // ---- taking part in a game (issue 6) ----
 
+    /** One line about the game on screen, sent to each id (the host's to his accepted players, a guest's to the host). */
+    private void writeAboutGame(final List<String> to, final boolean fromHost) {
+        GetTextLineDialog(fromHost ? "הודעה לכל השחקנים המשתתפים" : "הודעה למארח", "שלח", "", new CommandOnText() {
+            public void execute(String text) {
+                if (text.trim().isEmpty())
+                    return;
+                String from = !fromHost ? "הודעה מ" + currentUserNickname + " בנושא המשחק"
+                        : currentEventOnGameScreen.is_tournament ? "הודעה ממנהל טורניר" : "הודעה ממנהל משחק";
+                for (String id : to) {
+                    RegistrationBean rb = new RegistrationBean();
+                    rb.userIDObject = id;
+                    dbFacade.sendMessageToPlayer(rb, from + " " + currentEventOnGameScreen.name + ": " + text, currentEventOnGameScreen.objectID);
+                }
+            }
+        });
+    }
+
     // ---- messages (issue 7) ----
 
     // ---- practice table (issue 3) ----
@@ -387,6 +510,17 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     }
 
     public void showIAMHOsting() {
+        List<eventBean> hosted = new ArrayList<>();
+        hosted.add(titleHost);
+        for (eventBean game : lastEventsListQueryResults)
+            if ("creator".equals(game.myStatus))
+                hosted.add(game);
+        after_clicl_title_event = true;
+        zEventAdapter.clear();
+        zEventAdapter.addAll(hosted);
+        zEventAdapter.notifyDataSetChanged();
+        findViewById(R.id.floatingAdd).setVisibility(View.GONE);
+        Toast.makeText(this, "בחר משחק אליו תרצה להזמין", Toast.LENGTH_SHORT).show();
     }
 
     @Override
