@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -54,10 +55,12 @@ public class ParticipationTest {
         a.openEventAfteCreating = true;
         a.openEventAfteCreatingObjectID = game.getObjectId();
         final ListView list = (ListView) a.findViewById(R.id.event_list);
+        final Object[] before = {list.getAdapter(), a.zHiddenPlayerAdapter, a.zAvatarAdapter};
         a.dbFacade.getAllEventTodayAndBeyondAndMyStatuses(a, list, null);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitUntil(() -> list.getAdapter() != before[0]);
         list.getAdapter().getView(0, null, list);
-        waitUntil(() -> shown(a, R.id.gamePageLayout) && a.currentEventOnGameScreen != null);
+        waitUntil(() -> a.zHiddenPlayerAdapter != before[1] || a.zAvatarAdapter != before[2]);
+        assertEquals(game.getObjectId(), a.currentEventOnGameScreen.objectID);
     }
 
     private static List<ParseObject> registrations(ParseObject game) throws ParseException {
@@ -69,6 +72,29 @@ public class ParticipationTest {
         if (line != null)
             ((EditText) org.robolectric.Shadows.shadowOf(d).getView()).setText(line);
         d.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+    }
+
+    private static boolean flag(ParseObject game, String userId, String key) {
+        try {
+            return ParseQuery.getQuery("Registration").whereEqualTo("Event_ID", game)
+                    .whereEqualTo("author", ParseUser.createWithoutData(ParseUser.class, userId)).getFirst().getBoolean(key);
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /** Opens the menu of the user's row in a host's list and taps one of its items. */
+    private static void rowMenu(MainActivity a, registrationAdapter list, int listId, String userId, int item) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItem(i).userIDObject.equals(userId))
+                list.getView(i, null, (ListView) a.findViewById(listId)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    private static void register(final MainActivity a, final ParseObject game) {
+        openGame(a, game);
+        a.findViewById(R.id.register_unregisterBtn).performClick();
+        waitUntil(() -> "pending".equals(a.myEventsAndStatus.get(game.getObjectId())));
     }
 
     private static String text(MainActivity a, int id) {
@@ -110,5 +136,50 @@ public class ParticipationTest {
                 && "המשחק בוטל".equals(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(0, ParseQuery.getQuery("Events").whereEqualTo("objectId", game.getObjectId()).count());
         waitUntil(() -> { try { return registrations(game).isEmpty(); } catch (ParseException e) { return false; } });
+    }
+
+    @Test
+    public void hostAcceptsHidesAndBringsBack() throws Exception {
+        signUp(unique("host"));
+        String host = keep();
+        final ParseObject g1 = newGame(), g2 = newGame();
+        register(signUp(unique("plr")), g1);
+        String player = keep(), pId = ParseUser.getCurrentUser().getObjectId();
+        MainActivity p2 = signUp(unique("pest"));
+        String p2Id = ParseUser.getCurrentUser().getObjectId();
+        register(p2, g1);
+        register(p2, g2);
+
+        final MainActivity h = again(host);
+        openGame(h, g1);
+        assertEquals(2, h.zPendingPlayerAdapter.getCount());
+        rowMenu(h, h.zPendingPlayerAdapter, R.id.player_pending_list, p2Id, R.id.hidePlayerLayout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYesDialog).performClick(); // always
+        waitUntil(() -> flag(g1, p2Id, "hide"));
+        rowMenu(h, h.zPendingPlayerAdapter, R.id.player_pending_list, pId, R.id.hidePlayerLayout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonNodialog).performClick(); // this game only
+        waitUntil(() -> flag(g1, pId, "hide"));
+
+        openGame(h, g1);
+        assertEquals(2, h.zHiddenPlayerAdapter.getCount());
+        rowMenu(h, h.zHiddenPlayerAdapter, R.id.player_hidden_list, pId, R.id.backWaitingLayout);
+        waitUntil(() -> !flag(g1, pId, "hide"));
+        openGame(h, g1);
+        assertEquals(1, h.zPendingPlayerAdapter.getCount());
+        rowMenu(h, h.zPendingPlayerAdapter, R.id.player_pending_list, pId, R.id.addInGameLayout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYesDialog).performClick();
+        waitUntil(() -> flag(g1, pId, "accepted"));
+
+        openGame(h, g2); // the always hidden player's request here is hidden by itself
+        assertEquals(1, h.zHiddenPlayerAdapter.getCount());
+        assertEquals(0, h.zPendingPlayerAdapter.getCount());
+        assertTrue(flag(g2, p2Id, "hide"));
+
+        final MainActivity p = again(player);
+        openGame(p, g1);
+        assertEquals("accepted", p.myEventsAndStatus.get(g1.getObjectId()));
+        assertEquals("השתתפותך במשחק אושרה", text(p, R.id.eventStatusG));
+        g1.delete();
+        g2.delete();
     }
 }
