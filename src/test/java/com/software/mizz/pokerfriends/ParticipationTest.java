@@ -4,6 +4,7 @@ import static com.software.mizz.pokerfriends.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -52,6 +55,7 @@ public class ParticipationTest {
 
     /** Opens the game's page as a tap on a message about it does. */
     private static void openGame(final MainActivity a, ParseObject game) {
+        waitUntil(() -> a.finishedCountCreated);
         a.openEventAfteCreating = true;
         a.openEventAfteCreatingObjectID = game.getObjectId();
         final ListView list = (ListView) a.findViewById(R.id.event_list);
@@ -95,6 +99,53 @@ public class ParticipationTest {
         openGame(a, game);
         a.findViewById(R.id.register_unregisterBtn).performClick();
         waitUntil(() -> "pending".equals(a.myEventsAndStatus.get(game.getObjectId())));
+    }
+
+    private static String me() {
+        return ParseUser.getCurrentUser().getObjectId();
+    }
+
+    private static void save(String cls, Object... keyValues) throws ParseException {
+        ParseObject o = new ParseObject(cls);
+        for (int i = 0; i < keyValues.length; i += 2)
+            o.put((String) keyValues[i], keyValues[i + 1]);
+        o.save();
+    }
+
+    private static void toast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    private static AlertDialog saying(String message) {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void ok(AlertDialog d) {
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View rowWith(MainActivity a, int listId, String text) {
+        ListView list = a.findViewById(listId);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return row;
+        }
+        return null;
+    }
+
+    /** In the list of the games I host, taps the game (which invites to it). */
+    private static void tapHosted(MainActivity a, ParseObject game) {
+        waitUntil(() -> a.after_clicl_title_event && a.IAmInvitingNow_OK);
+        ListView list = a.findViewById(R.id.event_list);
+        for (int i = 1; i < a.zEventAdapter.getCount(); i++)
+            if (a.zEventAdapter.getItem(i).objectID.equals(game.getObjectId()))
+                list.getAdapter().getView(i, null, list).performClick();
     }
 
     private static String text(MainActivity a, int id) {
@@ -158,17 +209,13 @@ public class ParticipationTest {
         waitUntil(() -> flag(g1, p2Id, "hide"));
         rowMenu(h, h.zPendingPlayerAdapter, R.id.player_pending_list, pId, R.id.hidePlayerLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonNodialog).performClick(); // this game only
-        waitUntil(() -> flag(g1, pId, "hide"));
-
-        openGame(h, g1);
-        assertEquals(2, h.zHiddenPlayerAdapter.getCount());
+        waitUntil(() -> flag(g1, pId, "hide") && h.zHiddenPlayerAdapter.getCount() == 2);
         rowMenu(h, h.zHiddenPlayerAdapter, R.id.player_hidden_list, pId, R.id.backWaitingLayout);
-        waitUntil(() -> !flag(g1, pId, "hide"));
-        openGame(h, g1);
-        assertEquals(1, h.zPendingPlayerAdapter.getCount());
+        waitUntil(() -> !flag(g1, pId, "hide") && h.zPendingPlayerAdapter.getCount() == 1);
         rowMenu(h, h.zPendingPlayerAdapter, R.id.player_pending_list, pId, R.id.addInGameLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYesDialog).performClick();
-        waitUntil(() -> flag(g1, pId, "accepted"));
+        waitUntil(() -> flag(g1, pId, "accepted") && h.zPlayerAdapter.getCount() == 1);
+        assertEquals(0, h.zPendingPlayerAdapter.getCount());
 
         openGame(h, g2); // the always hidden player's request here is hidden by itself
         assertEquals(1, h.zHiddenPlayerAdapter.getCount());
@@ -179,6 +226,116 @@ public class ParticipationTest {
         openGame(p, g1);
         assertEquals("accepted", p.myEventsAndStatus.get(g1.getObjectId()));
         assertEquals("השתתפותך במשחק אושרה", text(p, R.id.eventStatusG));
+        g1.delete();
+        g2.delete();
+    }
+
+    @Test
+    public void messagesToTheHostAndToThePlayers() throws Exception {
+        signUp(unique("host"));
+        String host = keep(), hostId = me();
+        ParseObject game = newGame();
+        final MainActivity p = signUp(unique("plr"));
+        save("Registration", "Event_ID", game, "author", ParseUser.getCurrentUser(), "accepted", true, "hide", false, "invited", false);
+        openGame(p, game);
+        assertEquals(hostId, p.findViewById(R.id.msgotoHostUpper).getTag());
+        assertEquals(hostId, p.findViewById(R.id.emailAllBtnG).getTag());
+        p.findViewById(R.id.msgotoHostUpper).performClick();
+        answer("מגיע בשמונה", true);
+        toast("ההודעה נשלחה");
+        p.findViewById(R.id.emailAllBtnG).performClick();
+        answer(" ", true); // an empty line is not sent
+        long until = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(0, ShadowToast.shownToastCount());
+        p.findViewById(R.id.emailAllBtnG).performClick();
+        answer("אביא קלפים", true);
+        toast("ההודעה נשלחה");
+
+        final MainActivity h = again(host);
+        openGame(h, game);
+        h.findViewById(R.id.emailAllBtnG).performClick();
+        answer("מתחילים בתשע", true);
+        toast("ההודעה נשלחה");
+        ListView accepted = h.findViewById(R.id.player_accepted_list);
+        accepted.getAdapter().getView(0, null, accepted).findViewById(R.id.playerSendMsgBtn).performClick();
+        answer("אל תאחר", true);
+        toast("ההודעה נשלחה");
+        game.delete();
+    }
+
+    @Test
+    public void hostInvitesPickedFriendsAndGroupAndThePlayerAccepts() throws Exception {
+        String nick = unique("plr"), group = unique("grp");
+        signUp(nick);
+        String player = keep(), pId = me();
+        signUp(unique("mem"));
+        String memberId = me();
+        final MainActivity h = signUp(unique("host"));
+        save("Friendships", "player1", me(), "player2", pId);
+        save("Friendships", "player1", memberId, "player2", me());
+        h.myGroupsFacade.createNewGroup(group);
+        h.myGroupsFacade.addUserToGroup(group, memberId);
+        final ParseObject game = newGame();
+        openGame(h, game);
+        h.findViewById(R.id.invitefriends2GameBtn).performClick();
+        assertTrue(shown(h, R.id.freindsScreenLayout) && !shown(h, R.id.gamePageLayout));
+        waitUntil(() -> h.pickFriendsProgressDialog == null && shown(h, R.id.sendInvitePick));
+        assertFalse(shown(h, R.id.inviteAllfriendsBtn));
+        rowWith(h, R.id.my_friends_list, nick).performClick();
+        rowWith(h, R.id.groups_players_list, group).performClick();
+        assertEquals(1, h.pickUsersToInvite.size());
+        assertEquals(1, h.pickGroupsToInvite.size());
+        h.findViewById(R.id.sendInvitePick).performClick();
+        waitUntil(() -> flag(game, pId, "invited") && flag(game, memberId, "invited"));
+        ok(saying("ההזמנות למשחק נשלחו"));
+        assertTrue(shown(h, R.id.gamePageLayout) && !shown(h, R.id.freindsScreenLayout) && !shown(h, R.id.sendInvitePick));
+
+        final MainActivity p = again(player);
+        waitUntil(() -> p.finishedCountCreated);
+        assertEquals("invited", p.myEventsAndStatus.get(game.getObjectId()));
+        openGame(p, game);
+        assertTrue(shown(p, R.id.invite_top));
+        p.findViewById(R.id.invite_top).performClick();
+        waitUntil(() -> flag(game, pId, "accepted"));
+        assertEquals("accepted", p.myEventsAndStatus.get(game.getObjectId()));
+        assertFalse(shown(p, R.id.invite_top));
+        game.delete();
+    }
+
+    @Test
+    public void inviteFromAFriendsMenuOrAllFriendsToAGameIHost() throws Exception {
+        String nick = unique("plr");
+        signUp(nick);
+        String pId = me();
+        MainActivity h = signUp(unique("host"));
+        save("Friendships", "player1", me(), "player2", pId);
+        h.findViewById(R.id.menuFriendsBtn).performClick();
+        waitUntil(() -> shown(h, R.id.inviteAllfriendsBtn));
+        h.findViewById(R.id.inviteAllfriendsBtn).performClick();
+        ok(saying("עליך לארח לפחות משחק אחד בכדי להזמין"));
+        assertFalse(h.IAmInvitingNow_OK);
+
+        final ParseObject g1 = newGame(), g2 = newGame();
+        final MainActivity a = startApp();
+        waitUntil(() -> a.finishedCountCreated);
+        a.findViewById(R.id.menuFriendsBtn).performClick();
+        waitUntil(() -> rowWith(a, R.id.my_friends_list, nick) != null);
+        rowWith(a, R.id.my_friends_list, nick).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.inviteToaGameLayout).performClick();
+        tapHosted(a, g1);
+        assertEquals(3, a.zEventAdapter.getCount());
+        ok(saying("ההזמנה למשחק נשלחה בהצלחה ל-" + nick));
+        assertTrue(flag(g1, pId, "invited"));
+        waitUntil(() -> !a.after_clicl_title_event);
+        assertFalse(a.IAmInvitingNow_OK);
+
+        a.findViewById(R.id.menuFriendsBtn).performClick();
+        waitUntil(() -> shown(a, R.id.inviteAllfriendsBtn));
+        a.findViewById(R.id.inviteAllfriendsBtn).performClick();
+        tapHosted(a, g2);
+        saying("הזמנות למשחק נשלחו לכל החברים");
+        waitUntil(() -> flag(g2, pId, "invited"));
         g1.delete();
         g2.delete();
     }
