@@ -480,9 +480,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                 findViewById(R.id.gamePageLayout).setVisibility(View.GONE);
                 findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
                 findViewById(R.id.freindsScreenLayout).setVisibility(View.VISIBLE);
-                findViewById(R.id.inviteAllfriendsBtn).setVisibility(View.GONE);
-                findViewById(R.id.addToGroupBtn).setVisibility(View.GONE);
-                findViewById(R.id.emailAllFriendsBtnG).setVisibility(View.GONE);
+                for (int id : new int[]{R.id.inviteAllfriendsBtn, R.id.addToGroupBtn, R.id.emailAllFriendsBtnG, R.id.friendsPendingTitleBarG, R.id.requests_pending_list})
+                    findViewById(id).setVisibility(View.GONE);
                 pickFriendsProgressDialog = ProgressDialog.show(MainActivity.this, "", "טוען חברים...", true);
                 dbFacade.getAllOfMyProposalsAndFriends();
             }
@@ -925,7 +924,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         zEventAdapter.addAll(hosted);
         zEventAdapter.notifyDataSetChanged();
         findViewById(R.id.floatingAdd).setVisibility(View.GONE);
-        Toast.makeText(this, "בחר משחק אליו תרצה להזמין", Toast.LENGTH_SHORT).show();
     }
 
     @Override
