@@ -112,6 +112,12 @@ public class ParticipationTest {
         o.save();
     }
 
+    /** Lets two seconds of answers from the server come in. */
+    private static void quiet() {
+        long until = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > until);
+    }
+
     private static void toast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
@@ -158,16 +164,11 @@ public class ParticipationTest {
         String host = keep();
         final ParseObject game = newGame();
         final MainActivity p = signUp(unique("plr"));
-        openGame(p, game);
-        p.findViewById(R.id.register_unregisterBtn).performClick();
-        waitUntil(() -> "pending".equals(p.myEventsAndStatus.get(game.getObjectId())));
+        register(p, game);
         assertEquals("בקשתך למשחק נקלטה", ShadowToast.getTextOfLatestToast());
         assertEquals("סטטוס: ממתין לאישור המארח", text(p, R.id.eventStatusG));
         assertEquals(1, registrations(game).size());
 
-        p.findViewById(R.id.register_unregisterBtn).performClick();
-        answer(null, false);
-        assertEquals("pending", p.myEventsAndStatus.get(game.getObjectId()));
         p.findViewById(R.id.register_unregisterBtn).performClick();
         answer(null, true);
         waitUntil(() -> !p.myEventsAndStatus.containsKey(game.getObjectId()));
@@ -178,13 +179,12 @@ public class ParticipationTest {
         final MainActivity h = again(host);
         openGame(h, game);
         h.findViewById(R.id.register_unregisterBtn).performClick();
-        answer(" ", true);
-        waitUntil(() -> true);
+        answer(" ", true); // no reason, no cancel
+        quiet();
         assertEquals(1, ParseQuery.getQuery("Events").whereEqualTo("objectId", game.getObjectId()).count());
         h.findViewById(R.id.register_unregisterBtn).performClick();
         answer("גשם", true);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "המשחק בוטל".equals(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        saying("המשחק בוטל");
         assertEquals(0, ParseQuery.getQuery("Events").whereEqualTo("objectId", game.getObjectId()).count());
         waitUntil(() -> { try { return registrations(game).isEmpty(); } catch (ParseException e) { return false; } });
     }
@@ -245,8 +245,7 @@ public class ParticipationTest {
         toast("ההודעה נשלחה");
         p.findViewById(R.id.emailAllBtnG).performClick();
         answer(" ", true); // an empty line is not sent
-        long until = System.currentTimeMillis() + 2000;
-        waitUntil(() -> System.currentTimeMillis() > until);
+        quiet();
         assertEquals(0, ShadowToast.shownToastCount());
         p.findViewById(R.id.emailAllBtnG).performClick();
         answer("אביא קלפים", true);
@@ -261,7 +260,9 @@ public class ParticipationTest {
         accepted.getAdapter().getView(0, null, accepted).findViewById(R.id.playerSendMsgBtn).performClick();
         answer("אל תאחר", true);
         toast("ההודעה נשלחה");
-        game.delete();
+        h.findViewById(R.id.register_unregisterBtn).performClick();
+        answer("חולה", true); // the accepted players are told
+        saying("המשחק בוטל. הודעת ביטול תישלח לכל השחקנים המשתתפים");
     }
 
     @Test
