@@ -282,7 +282,9 @@ public class ParticipationTest {
         h.findViewById(R.id.invitefriends2GameBtn).performClick();
         assertTrue(shown(h, R.id.freindsScreenLayout) && !shown(h, R.id.gamePageLayout));
         waitUntil(() -> h.pickFriendsProgressDialog == null && shown(h, R.id.sendInvitePick));
-        assertFalse(shown(h, R.id.inviteAllfriendsBtn));
+        assertFalse(shown(h, R.id.inviteAllfriendsBtn) || shown(h, R.id.requests_pending_list));
+        h.findViewById(R.id.sendInvitePick).performClick();
+        ok(saying("לא נבחרו חברים להזמנה"));
         rowWith(h, R.id.my_friends_list, nick).performClick();
         rowWith(h, R.id.groups_players_list, group).performClick();
         assertEquals(1, h.pickUsersToInvite.size());
