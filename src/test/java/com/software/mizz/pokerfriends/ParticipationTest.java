@@ -195,9 +195,9 @@ public class ParticipationTest {
         String host = keep();
         final ParseObject g1 = newGame(), g2 = newGame();
         register(signUp(unique("plr")), g1);
-        String player = keep(), pId = ParseUser.getCurrentUser().getObjectId();
+        String player = keep(), pId = me();
         MainActivity p2 = signUp(unique("pest"));
-        String p2Id = ParseUser.getCurrentUser().getObjectId();
+        String p2Id = me();
         register(p2, g1);
         register(p2, g2);
 
