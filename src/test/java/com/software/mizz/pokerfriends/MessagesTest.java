@@ -47,6 +47,16 @@ public class MessagesTest {
         return ((Button) a.findViewById(R.id.menuMessagesBtn)).getText().toString();
     }
 
+    private static ParseObject newGame() throws Exception {
+        ParseObject game = new ParseObject("Events");
+        game.put("author", ParseUser.getCurrentUser());
+        game.put("When", new Date(System.currentTimeMillis() + 86400000L));
+        game.put("Game_type", "טקסס הולדם");
+        game.put("City", unique("city"));
+        game.save();
+        return game;
+    }
+
     @Test
     public void pushIsKeptAndCountedOnEventsPage() throws Exception {
         signUp(unique("push"));
@@ -88,12 +98,7 @@ public class MessagesTest {
     @Test
     public void gameMessageOpensThatGame() throws Exception {
         final MainActivity a = signUp(unique("game"));
-        ParseObject game = new ParseObject("Events");
-        game.put("author", ParseUser.getCurrentUser());
-        game.put("When", new Date(System.currentTimeMillis() + 86400000L));
-        game.put("Game_type", "טקסס הולדם");
-        game.put("City", unique("city"));
-        game.save();
+        ParseObject game = newGame();
         push("com.parse.push.intent.RECEIVE", "הוזמנת להשתתף במשחק", game.getObjectId());
         a.findViewById(R.id.menuMessagesBtn).performClick();
         ShadowLooper.idleMainLooper();
@@ -105,22 +110,22 @@ public class MessagesTest {
     }
 
     @Test
-    public void openedNotificationStartsAppAndShowsMessage() throws Exception {
+    public void openedNotificationStartsAppShowsMessageAndOpensGame() throws Exception {
         signUp(unique("open"));
+        ParseObject game = newGame();
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         assertFalse(MainActivity.isActive());
-        push("com.parse.push.intent.OPEN", "הוזמנת להשתתף במשחק בעכו", "g7");
+        push("com.parse.push.intent.OPEN", "הוזמנת להשתתף במשחק בעכו", game.getObjectId());
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class).findFirst().get();
-        assertTrue(dialog.isShowing());
         ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("הוזמנת להשתתף במשחק בעכו", ((TextView) list.getChildAt(0).findViewById(R.id.messageTxt)).getText().toString());
-        assertTrue(a.openEventAfteCreating && a.openEventAfteClickMsgOrPush);
-        assertEquals("g7", a.openEventAfteCreatingObjectID);
         assertFalse(prefs().contains("openAppMessage"));
+        waitUntil(() -> shown(a, R.id.gamePageLayout));
+        assertTrue(((TextView) a.findViewById(R.id.cityNameG)).getText().toString().contains(game.getString("City")));
     }
 
     @Test
