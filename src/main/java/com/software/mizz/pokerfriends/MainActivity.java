@@ -224,6 +224,41 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         // messages (issue 7)
 
         // practice table (issue 3)
+        findViewById(R.id.menuTableBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
+                findViewById(R.id.pokerTableLayout).setVisibility(View.VISIBLE);
+                if (gameRunner == null) {
+                    gameRunner = new GameRunner(MainActivity.this);
+                    gameRunner.Initiate();
+                    gameStep = GameStepEnum.BEFORE_DEAL;
+                    realGamePlayStep();
+                }
+            }
+        });
+        findViewById(R.id.nextHandBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                v.setVisibility(View.GONE);
+                gameRunner.prepareANewGame();
+                gameStep = GameStepEnum.BEFORE_DEAL;
+                realGamePlayStep();
+            }
+        });
+        findViewById(R.id.checkBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                playMyself(BetOperationEnum.CHECK, 0);
+            }
+        });
+        findViewById(R.id.foldBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                playMyself(BetOperationEnum.FOLD, 0);
+            }
+        });
+        findViewById(R.id.raiseBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                findViewById(R.id.spinner).performClick();
+            }
+        });
 
         if (ParseUser.getCurrentUser() == null) {
             findViewById(R.id.loginScreenLayout).setVisibility(View.VISIBLE);
@@ -288,6 +323,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             findViewById(R.id.loginScreenLayout).setVisibility(View.GONE);
             findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
             hideKeyboard();
+            return;
+        }
+        if (findViewById(R.id.pokerTableLayout).getVisibility() == View.VISIBLE) {
+            findViewById(R.id.pokerTableLayout).setVisibility(View.GONE);
+            findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
             return;
         }
         super.onBackPressed();
@@ -375,12 +415,118 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     // ---- messages (issue 7) ----
 
     // ---- practice table (issue 3) ----
-    public int[] PlyaersTxtViewId;
+    public int[] PlyaersTxtViewId = {R.id.player1MoneyTxt, R.id.player2MoneyTxt, R.id.player3MoneyTxt, R.id.player4MoneyTxt};
+    public GameRunner gameRunner;
+    public GameStepEnum gameStep;
+    private IDeck deck;
+    private List<Card> tableCards;
+    private int[] seatMoney = new int[4];
+    private String[] seatBet = new String[4];
+    private boolean showAllCards;
 
-    public void DrawTheMove(OneOperationData op) {
+    /** The human's move (seat 4): the spinner closes and the runner carries on. */
+    private void playMyself(BetOperationEnum operation, int amount) {
+        findViewById(R.id.spinner).setVisibility(View.GONE);
+        OneOperationData op = new OneOperationData();
+        op.operation = operation;
+        op.amount = amount;
+        gameRunner.continueGame(op);
     }
 
+    /** Seat text: name, money, the two cards (only mine until the hand is shown) and the last move. */
+    private void drawSeat(int i) {
+        Player p = gameRunner.allPlayers.get(i);
+        String cards = i == 3 || showAllCards ? p.cards[0] + " " + p.cards[1] : "?? ??";
+        ((TextView) findViewById(PlyaersTxtViewId[i])).setText(p.playerName + " $" + seatMoney[i] + "  " + cards + "  " + seatBet[i]);
+    }
+
+    public void DrawTheMove(OneOperationData op) {
+        if (op.operation == BetOperationEnum.CLEAR_LAST_BET) {
+            for (playerLinq pl : gameRunner.playing)
+                seatBet[pl.player.numberSequential - 1] = "";
+        } else if (op.operation == BetOperationEnum.UPDATE_PLAYER_MONEY) {
+            seatMoney[op.playerNumber - 1] = op.amount;
+        } else if (op.operation == BetOperationEnum.FOLD) {
+            seatBet[op.playerNumber - 1] = "Fold";
+        } else if (op.operation == BetOperationEnum.GET_MONEY_FROM_TABLE_TO_PLAYER) {
+            seatBet[op.playerNumber - 1] = "Won $" + op.amount;
+        } else {
+            seatBet[op.playerNumber - 1] = op.afterAnimationDisplay;
+        }
+        for (int i = 0; i < 4; i++)
+            drawSeat(i);
+        ((TextView) findViewById(R.id.potTxt)).setText("Pot $" + gameRunner.moneyOnTable);
+    }
+
+    /**
+     * Called at the start of a hand and after each betting round: deals (two cards each, then the
+     * flop, the turn and the river), ranks the hands and starts the next round; after the river
+     * round, or when one player is left, pays the pot to the best rank number among those still in.
+     */
     public void realGamePlayStep() {
+        if (gameRunner.playing.size() == 1 || gameStep == GameStepEnum.BEFORE_WINNER) {
+            List<Player> winners = new ArrayList<>();
+            int best = gameRunner.HIGH_CARD;
+            for (playerLinq pl : gameRunner.playing) {
+                if (pl.player.cards_rank < best)
+                    winners.clear();
+                if (pl.player.cards_rank <= best) {
+                    best = pl.player.cards_rank;
+                    winners.add(pl.player);
+                }
+            }
+            gameStep = GameStepEnum.AFTER_WINNER;
+            showAllCards = gameRunner.playing.size() > 1;
+            gameRunner.GetWinnerAndMoneyForAll(winners);
+            for (int i = 0; i < 4; i++)
+                drawSeat(i);
+            findViewById(R.id.nextHandBtn).setVisibility(View.VISIBLE);
+            return;
+        }
+        if (gameStep == GameStepEnum.BEFORE_DEAL) {
+            deck = new Deck();
+            tableCards = new ArrayList<>();
+            Card[][] hands = new Card[4][];
+            for (int i = 0; i < 4; i++)
+                hands[i] = new Card[]{deck.pop(), deck.pop()};
+            gameRunner.SetPlayerCards(hands[0], hands[1], hands[2], hands[3]);
+            showAllCards = false;
+            for (int i = 0; i < 4; i++) {
+                seatMoney[i] = gameRunner.allPlayers.get(i).money;
+                seatBet[i] = "Out";
+            }
+            for (playerLinq pl : gameRunner.playing)
+                seatBet[pl.player.numberSequential - 1] = "";
+        } else {
+            for (int i = gameStep == GameStepEnum.BEFORE_FLOP ? 3 : 1; i > 0; i--)
+                tableCards.add(deck.pop());
+        }
+        for (playerLinq pl : gameRunner.playing) {
+            RankingUtil.checkRanking(pl.player, tableCards);
+            gameRunner.updatePlayerWithRankOfCards(pl.player.numberSequential, 9 - pl.player.getRankingEnum().ordinal());
+        }
+        gameRunner.updateTableCards(tableCards);
+        ((TextView) findViewById(R.id.tableCardsTxt)).setText(android.text.TextUtils.join(" ", tableCards));
+        for (int i = 0; i < 4; i++)
+            drawSeat(i);
+        switch (gameStep) {
+            case BEFORE_DEAL:
+                gameStep = GameStepEnum.BEFORE_FLOP;
+                gameRunner.SetBigAndSmallBlinds();
+                gameRunner.PlayFirstRoundBeforeFlopUntilMyTurn();
+                break;
+            case BEFORE_FLOP:
+                gameStep = GameStepEnum.BEFORE_FOURTH;
+                gameRunner.PlayAfterFlopUntilMyTurn();
+                break;
+            case BEFORE_FOURTH:
+                gameStep = GameStepEnum.BEFORE_FIFTH;
+                gameRunner.Play4ThCardUntilMyTurn();
+                break;
+            default:
+                gameStep = GameStepEnum.BEFORE_WINNER;
+                gameRunner.Play5ThCardUntilMyTurn();
+        }
     }
 
     public void restoreFriendsNotmalView() {
@@ -391,6 +537,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        String item = parent.getItemAtPosition(position).toString();
+        if (item.startsWith("$"))
+            playMyself(BetOperationEnum.RAISE, Integer.parseInt(item.substring(1)));
     }
 
     @Override

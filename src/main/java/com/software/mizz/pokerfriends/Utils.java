@@ -61,14 +61,14 @@ public class Utils {
 
     /**
      * The round is complete when every player who still has money has put in the same amount this
-     * round. The reference amount is the last nonzero one found, so if nobody bet, a reference of
-     * 0 makes a round of checks complete.
+     * round. The reference amount is the biggest one (not an all-in player's smaller amount), so
+     * if nobody bet, a reference of 0 makes a round of checks complete.
      */
     public boolean iSRoundCompleted(){
         boolean isCompleted = true;
         int checkAmount = 0;
         for (playerLinq pl: activity.playing){
-            if (pl.player.money_sum_for_this_round != 0 )
+            if (pl.player.money_sum_for_this_round > checkAmount )
             {
                 checkAmount = pl.player.money_sum_for_this_round;
             }
