@@ -1,11 +1,13 @@
 #!/bin/bash
-# Starts (start) or stops (stop) the local backend: Debian's PostgreSQL 15 cluster and parse-server (index.js).
+# Starts (start; FRESH=1 for an empty database) or stops (stop) the local backend: Debian's PostgreSQL 15 cluster and parse-server (index.js).
 set -e
 cd "$(dirname "$0")"
 PID=parse-server.pid
 case "$1" in
 start)
   pg_ctlcluster 15 main start || pg_ctlcluster 15 main status
+  # FRESH=1: an empty database (as CI wants), before parse-server connects to it.
+  [ "${FRESH:-}" != 1 ] || runuser -u postgres -- dropdb --if-exists parse
   runuser -u postgres -- psql -d postgres -v ON_ERROR_STOP=1 -qAt <<'SQL'
 SELECT 'CREATE ROLE parse LOGIN PASSWORD ''parse''' WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname='parse')\gexec
 SELECT 'CREATE DATABASE parse OWNER parse' WHERE NOT EXISTS (SELECT 1 FROM pg_database WHERE datname='parse')\gexec

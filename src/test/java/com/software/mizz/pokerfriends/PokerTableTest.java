@@ -94,12 +94,15 @@ public class PokerTableTest {
             }
         }
         assertTrue(raised && folded);
+        a.finishedCountCreated = false;
         a.onBackPressed();
         assertTrue(shown(a, R.id.eventsPageLayout));
         assertFalse(shown(a, R.id.pokerTableLayout));
+        waitUntil(() -> a.finishedCountCreated);
     }
 
     private static GameRunner table(int[] bets, int[] ranks) {
+        com.parse.ParseUser.logOut();
         MainActivity a = startApp();
         GameRunner g = a.gameRunner = new GameRunner(a);
         g.Initiate();
