@@ -1951,16 +1951,15 @@ public class DBFacade {
                             accepted = aRegistrationObject.getBoolean("accepted");
                             invited = aRegistrationObject.getBoolean("invited");
                         }
-                        // A registration with neither flag set is turned into an accepted one, but
-                        // these puts are never saved here, so the change stays local to the
-                        // fetched objects.
+                        // A registration with neither flag set is turned into an accepted one.
                         if ((invited == false) && (accepted == false)) {
                             for (ParseObject aRegistrationObject : resultList) {
                                 aRegistrationObject.put("accepted", true);
                                 aRegistrationObject.put("invited", false);
                                 aRegistrationObject.put("hide", false);
-
+                                aRegistrationObject.saveInBackground();
                             }
+                            activity.removeSpinningWheel();
                         } else {
                             // With silent set, an existing invitation or participation gives no
                             // feedback at all.

@@ -486,10 +486,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         });
         findViewById(R.id.sendInvitePick).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (pickUsersToInvite.isEmpty() && pickGroupsToInvite.isEmpty()) {
-                    show_dialog_as_error("לא נבחרו חברים להזמנה");
-                    return;
-                }
                 for (ParseUser user : pickUsersToInvite.keySet())
                     dbFacade.InviteToEvent(currentEventOnGameScreen, user, true);
                 for (String group : pickGroupsToInvite)

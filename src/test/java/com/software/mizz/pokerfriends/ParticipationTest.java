@@ -283,8 +283,6 @@ public class ParticipationTest {
         assertTrue(shown(h, R.id.freindsScreenLayout) && !shown(h, R.id.gamePageLayout));
         waitUntil(() -> h.pickFriendsProgressDialog == null && shown(h, R.id.sendInvitePick));
         assertFalse(shown(h, R.id.inviteAllfriendsBtn) || shown(h, R.id.requests_pending_list));
-        h.findViewById(R.id.sendInvitePick).performClick();
-        ok(saying("לא נבחרו חברים להזמנה"));
         rowWith(h, R.id.my_friends_list, nick).performClick();
         rowWith(h, R.id.groups_players_list, group).performClick();
         assertEquals(1, h.pickUsersToInvite.size());
@@ -335,10 +333,12 @@ public class ParticipationTest {
 
         a.findViewById(R.id.menuFriendsBtn).performClick();
         waitUntil(() -> shown(a, R.id.inviteAllfriendsBtn));
+        // a friend who already asked to join g2 is accepted by the invitation
+        save("Registration", "Event_ID", g2, "author", ParseUser.createWithoutData(ParseUser.class, pId), "accepted", false, "invited", false, "hide", false);
         a.findViewById(R.id.inviteAllfriendsBtn).performClick();
         tapHosted(a, g2);
         saying("הזמנות למשחק נשלחו לכל החברים");
-        waitUntil(() -> flag(g2, pId, "invited"));
+        waitUntil(() -> flag(g2, pId, "accepted"));
         g1.delete();
         g2.delete();
     }
