@@ -3,10 +3,13 @@ package com.software.mizz.pokerfriends;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
@@ -14,8 +17,11 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -41,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -442,8 +449,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                     });
                 else
                     new AlertDialog.Builder(MainActivity.this).setMessage("האם לבטל את השתתפותך במשחק?")
-                            .setPositiveButton("כן", new android.content.DialogInterface.OnClickListener() {
-                                public void onClick(android.content.DialogInterface dialog, int which) {
+                            .setPositiveButton("כן", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
                                     dbFacade.UnRegisterToEvent(game);
                                 }
                             }).setNegativeButton("לא", null).show();
@@ -462,7 +469,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         });
         findViewById(R.id.msgotoHostUpper).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                writeAboutGame(java.util.Collections.singletonList((String) v.getTag()), false);
+                writeAboutGame(Collections.singletonList((String) v.getTag()), false);
             }
         });
         findViewById(R.id.invite_top).setOnClickListener(new View.OnClickListener() {
@@ -585,9 +592,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         if (runningInstance == null)
             return;
         runningInstance.showUnseenCount();
-        android.view.animation.AlphaAnimation blink = new android.view.animation.AlphaAnimation(1.0f, 0.2f);
+        AlphaAnimation blink = new AlphaAnimation(1.0f, 0.2f);
         blink.setDuration(300);
-        blink.setRepeatMode(android.view.animation.Animation.REVERSE);
+        blink.setRepeatMode(Animation.REVERSE);
         blink.setRepeatCount(5);
         runningInstance.findViewById(R.id.menuMessagesBtn).startAnimation(blink);
     }
@@ -703,8 +710,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     public void ShowDialog(String text, int drawable, final Command onClose) {
         new AlertDialog.Builder(this).setIcon(drawable).setMessage(text)
                 .setPositiveButton("אישור", null)
-                .setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
-                    public void onDismiss(android.content.DialogInterface dialog) {
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
                         if (onClose != null)
                             onClose.execute();
                     }
@@ -720,8 +727,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         line.setSingleLine(true);
         line.setText(initialText);
         new AlertDialog.Builder(this).setTitle(prompt).setView(line)
-                .setPositiveButton(buttonText, new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         onOk.execute(line.getText().toString());
                     }
                 })
@@ -949,14 +956,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
     /** The messages control shows how many kept messages were not seen yet. */
     public void showUnseenCount() {
-        android.content.SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         int unseen = prefs.getInt(COUNTER, 0) - prefs.getInt(COUNTER_LAST_SEEN, 0);
-        ((android.widget.Button) findViewById(R.id.menuMessagesBtn)).setText(unseen > 0 ? "הודעות (" + unseen + ")" : "הודעות");
+        ((Button) findViewById(R.id.menuMessagesBtn)).setText(unseen > 0 ? "הודעות (" + unseen + ")" : "הודעות");
     }
 
     /** The kept messages "1".."countMsg" (moredata under "n_n"), newest first. */
     private List<messaegBean> keptMessages() {
-        android.content.SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         List<messaegBean> beans = new ArrayList<>();
         for (int n = prefs.getInt(COUNTER, 0); n > 0; n--) {
             messaegBean bean = new messaegBean();
@@ -970,13 +977,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     private void showMessagesScreen() {
         findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
         findViewById(R.id.messagesScreenLayout).setVisibility(View.VISIBLE);
-        android.widget.ListView list = (android.widget.ListView) findViewById(R.id.my_messages_new);
+        ListView list = (ListView) findViewById(R.id.my_messages_new);
         list.setAdapter(new newMessageAdapter(this, R.layout.new_message_row_layout, keptMessages(), this));
     }
 
     /** A notification opened while the app was not running: show its message, and open the game it names. */
     private void showOpenedMessage() {
-        android.content.SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         messaegBean bean = new messaegBean();
         bean.theMessage = prefs.getString("openAppMessage", "");
         bean.objectData = prefs.getString("openAppMessageData", "");
@@ -985,8 +992,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         prefs.edit().remove("openAppMessage").remove("openAppMessageData").commit();
         List<messaegBean> beans = new ArrayList<>();
         beans.add(bean);
-        android.app.Dialog dialog = new android.app.Dialog(this);
-        android.widget.ListView list = new android.widget.ListView(this);
+        Dialog dialog = new Dialog(this);
+        ListView list = new ListView(this);
         list.setAdapter(new messageAdapter(this, R.layout.message_row_layout, beans, dialog, this));
         dialog.setContentView(list);
         dialog.show();
@@ -1089,7 +1096,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             gameRunner.updatePlayerWithRankOfCards(pl.player.numberSequential, 9 - pl.player.getRankingEnum().ordinal());
         }
         gameRunner.updateTableCards(tableCards);
-        ((TextView) findViewById(R.id.tableCardsTxt)).setText(android.text.TextUtils.join(" ", tableCards));
+        ((TextView) findViewById(R.id.tableCardsTxt)).setText(TextUtils.join(" ", tableCards));
         for (int i = 0; i < 4; i++)
             drawSeat(i);
         switch (gameStep) {

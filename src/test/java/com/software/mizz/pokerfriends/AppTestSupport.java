@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Drives MainActivity as a user does, against the running backend. */
@@ -56,5 +61,48 @@ class AppTestSupport {
 
     static String unique(String prefix) {
         return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+    }
+
+    static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list that shows the text, or null. */
+    static View rowWith(MainActivity a, int listId, String text) {
+        ListView list = a.findViewById(listId);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return row;
+        }
+        return null;
+    }
+
+    static String me() {
+        return ParseUser.getCurrentUser().getObjectId();
+    }
+
+    static void save(String cls, Object... keyValues) throws ParseException {
+        ParseObject o = new ParseObject(cls);
+        for (int i = 0; i < keyValues.length; i += 2)
+            o.put((String) keyValues[i], keyValues[i + 1]);
+        o.save();
+    }
+
+    /** Gives the signed-in user a password, so the test can come back as him after others sign up. */
+    static String keep() throws ParseException {
+        ParseUser u = ParseUser.getCurrentUser();
+        u.setPassword("pw");
+        u.save();
+        return u.getUsername();
+    }
+
+    static MainActivity comeBack(String user) throws ParseException {
+        ParseUser.logOut();
+        ParseUser.logIn(user, "pw");
+        MainActivity a = startApp();
+        waitUntil(() -> a.currentUserNickname.length() > 0);
+        return a;
     }
 }

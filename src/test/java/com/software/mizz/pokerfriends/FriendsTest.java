@@ -205,32 +205,9 @@ public class FriendsTest {
         return ids;
     }
 
-    private static String me() {
-        return ParseUser.getCurrentUser().getObjectId();
-    }
 
-    private static void save(String cls, Object... keyValues) throws Exception {
-        ParseObject o = new ParseObject(cls);
-        for (int i = 0; i < keyValues.length; i += 2)
-            o.put((String) keyValues[i], keyValues[i + 1]);
-        o.save();
-    }
 
-    /** Gives the signed-in user a password, so the test can come back as him after others sign up. */
-    private static String keep() throws Exception {
-        ParseUser u = ParseUser.getCurrentUser();
-        u.setPassword("pw");
-        u.save();
-        return u.getUsername();
-    }
 
-    private static MainActivity comeBack(String user) throws Exception {
-        ParseUser.logOut();
-        ParseUser.logIn(user, "pw");
-        MainActivity a = startApp();
-        waitUntil(() -> a.currentUserNickname.length() > 0);
-        return a;
-    }
 
     private static MainActivity openFriends(MainActivity a) {
         click(a.findViewById(R.id.menuFriendsBtn));
@@ -255,16 +232,6 @@ public class FriendsTest {
         waitUntil(() -> "מספר החברים שלי: 0".equals(text(a, R.id.amountOfFreinds)));
     }
 
-    private static View rowWith(MainActivity a, int listId, String text) {
-        ListView list = a.findViewById(listId);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            ArrayList<View> found = new ArrayList<>();
-            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return row;
-        }
-        return null;
-    }
 
     private static Dialog menu(View row) {
         click(row);
@@ -276,9 +243,6 @@ public class FriendsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Types into the latest text dialog and presses its positive button. */
     private static void answer(String line) {

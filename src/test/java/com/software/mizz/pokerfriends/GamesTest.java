@@ -298,9 +298,6 @@ public class GamesTest {
         made.clear();
     }
 
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Date gmt(Calendar day, int hour, int minute) {
         Calendar c = new GregorianCalendar(TimeZone.getTimeZone("GMT"));

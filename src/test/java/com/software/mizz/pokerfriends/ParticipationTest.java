@@ -29,18 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ParticipationTest {
 
-    /** Gives the signed-in user a password, so that the test can sign him in again; returns his username. */
-    private static String keep() throws ParseException {
-        ParseUser.getCurrentUser().setPassword("pw");
-        ParseUser.getCurrentUser().save();
-        return ParseUser.getCurrentUser().getUsername();
-    }
 
-    private static MainActivity again(String username) throws ParseException {
-        ParseUser.logOut();
-        ParseUser.logIn(username, "pw");
-        return startApp();
-    }
 
     private static ParseObject newGame() throws ParseException {
         ParseObject game = new ParseObject("Events");
@@ -101,16 +90,7 @@ public class ParticipationTest {
         waitUntil(() -> "pending".equals(a.myEventsAndStatus.get(game.getObjectId())));
     }
 
-    private static String me() {
-        return ParseUser.getCurrentUser().getObjectId();
-    }
 
-    private static void save(String cls, Object... keyValues) throws ParseException {
-        ParseObject o = new ParseObject(cls);
-        for (int i = 0; i < keyValues.length; i += 2)
-            o.put((String) keyValues[i], keyValues[i + 1]);
-        o.save();
-    }
 
     /** Lets two seconds of answers from the server come in. */
     private static void quiet() {
@@ -134,16 +114,6 @@ public class ParticipationTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View rowWith(MainActivity a, int listId, String text) {
-        ListView list = a.findViewById(listId);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            ArrayList<View> found = new ArrayList<>();
-            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return row;
-        }
-        return null;
-    }
 
     /** In the list of the games I host, taps the game (which invites to it). */
     private static void tapHosted(MainActivity a, ParseObject game) {
@@ -154,9 +124,6 @@ public class ParticipationTest {
                 list.getAdapter().getView(i, null, list).performClick();
     }
 
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void registerLeaveAndHostCancels() throws Exception {
@@ -176,7 +143,7 @@ public class ParticipationTest {
         p.findViewById(R.id.register_unregisterBtn).performClick();
         waitUntil(() -> "pending".equals(p.myEventsAndStatus.get(game.getObjectId())));
 
-        final MainActivity h = again(host);
+        final MainActivity h = comeBack(host);
         openGame(h, game);
         h.findViewById(R.id.register_unregisterBtn).performClick();
         answer(" ", true); // no reason, no cancel
@@ -201,7 +168,7 @@ public class ParticipationTest {
         register(p2, g1);
         register(p2, g2);
 
-        final MainActivity h = again(host);
+        final MainActivity h = comeBack(host);
         openGame(h, g1);
         assertEquals(2, h.zPendingPlayerAdapter.getCount());
         rowMenu(h, h.zPendingPlayerAdapter, R.id.player_pending_list, p2Id, R.id.hidePlayerLayout);
@@ -222,7 +189,7 @@ public class ParticipationTest {
         assertEquals(0, h.zPendingPlayerAdapter.getCount());
         assertTrue(flag(g2, p2Id, "hide"));
 
-        final MainActivity p = again(player);
+        final MainActivity p = comeBack(player);
         openGame(p, g1);
         assertEquals("accepted", p.myEventsAndStatus.get(g1.getObjectId()));
         assertEquals("השתתפותך במשחק אושרה", text(p, R.id.eventStatusG));
@@ -251,7 +218,7 @@ public class ParticipationTest {
         answer("אביא קלפים", true);
         toast("ההודעה נשלחה");
 
-        final MainActivity h = again(host);
+        final MainActivity h = comeBack(host);
         openGame(h, game);
         h.findViewById(R.id.emailAllBtnG).performClick();
         answer("מתחילים בתשע", true);
@@ -292,7 +259,7 @@ public class ParticipationTest {
         ok(saying("ההזמנות למשחק נשלחו"));
         assertTrue(shown(h, R.id.gamePageLayout) && !shown(h, R.id.freindsScreenLayout) && !shown(h, R.id.sendInvitePick));
 
-        final MainActivity p = again(player);
+        final MainActivity p = comeBack(player);
         waitUntil(() -> p.finishedCountCreated);
         assertEquals("invited", p.myEventsAndStatus.get(game.getObjectId()));
         openGame(p, game);

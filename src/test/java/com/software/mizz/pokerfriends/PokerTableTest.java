@@ -17,9 +17,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PokerTableTest {
 
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static int[] stacks(GameRunner g) {
         int[] m = new int[4];
