@@ -52,13 +52,7 @@ public class GamesTest {
         a.mAutocompleteTextViewCity.setText(city);
         type(a, R.id.blindimTxtCS, "1/2");
         type(a, R.id.pritaTXTCS, "50");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 2);
-        a.findViewById(R.id.pickDateBtnCS).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Calendar day = pickDay(a, R.id.pickDateBtnCS, 2);
         a.findViewById(R.id.pickTimeBtnCS).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(20, 30);
@@ -176,15 +170,8 @@ public class GamesTest {
         assertTrue(shown(a, R.id.newSearchPageLayout) && !shown(a, R.id.eventsPageLayout));
         ((Spinner) a.findViewById(R.id.searchGameTypeSpinner)).setSelection(type);
         type(a, R.id.cityAutoCompleteTextViewSC, city);
-        if (toDays > 0) {
-            Calendar day = Calendar.getInstance();
-            day.add(Calendar.DATE, toDays);
-            a.findViewById(R.id.searchToBtnSC).performClick();
-            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-            date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
+        if (toDays > 0)
+            pickDay(a, R.id.searchToBtnSC, toDays);
         a.findViewById(R.id.searchBtnSC).performClick();
         waitUntil(() -> shown(a, R.id.eventsPageLayout));
     }
@@ -397,5 +384,17 @@ public class GamesTest {
 
     private static int rows(MainActivity a, int listId) {
         return ((ListView) a.findViewById(listId)).getAdapter().getCount();
+    }
+
+    /** Picks the day that is days from today in the date dialog the button opens. */
+    private static Calendar pickDay(MainActivity a, int buttonId, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        a.findViewById(buttonId).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return day;
     }
 }
