@@ -443,8 +443,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
                 else if (status.equals("creator"))
                     GetTextLineDialog("סיבת ביטול המשחק", "בטל משחק", "", new CommandOnText() {
                         public void execute(String text) {
-                            if (!text.trim().isEmpty())
+                            if (!text.trim().isEmpty()) {
+                                shouldDoFullBack = true;
                                 dbFacade.RemoveEventAndRegisteredPlayers(game, text.trim());
+                            }
                         }
                     });
                 else
@@ -981,15 +983,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         list.setAdapter(new newMessageAdapter(this, R.layout.new_message_row_layout, keptMessages(), this));
     }
 
-    /** A notification opened while the app was not running: show its message, and open the game it names. */
+    /** A notification opened while the app was not running, when it started the app: show its message once, and open the game it names. */
     private void showOpenedMessage() {
         SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         messaegBean bean = new messaegBean();
         bean.theMessage = prefs.getString("openAppMessage", "");
         bean.objectData = prefs.getString("openAppMessageData", "");
-        if (bean.theMessage.isEmpty())
-            return;
         prefs.edit().remove("openAppMessage").remove("openAppMessageData").commit();
+        if (bean.theMessage.isEmpty() || !getIntent().hasExtra("com.parse.Data"))
+            return;
         List<messaegBean> beans = new ArrayList<>();
         beans.add(bean);
         Dialog dialog = new Dialog(this);

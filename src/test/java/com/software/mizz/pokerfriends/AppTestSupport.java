@@ -1,6 +1,7 @@
 package com.software.mizz.pokerfriends;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Looper;
 import android.view.View;
@@ -77,6 +78,18 @@ class AppTestSupport {
             if (!found.isEmpty()) return row;
         }
         return null;
+    }
+
+    /** Clicks the list row of the title of that type, or of the game with that id. */
+    static void click(MainActivity a, String titleTypeOrId) {
+        for (int i = 0; i < a.zEventAdapter.getCount(); i++) {
+            eventBean b = a.zEventAdapter.getItem(i);
+            if (titleTypeOrId.equals(b.iAM_Title ? b.title_type : b.objectID)) {
+                a.zEventAdapter.getView(i, null, (ListView) a.findViewById(R.id.event_list)).performClick();
+                return;
+            }
+        }
+        fail("no row " + titleTypeOrId);
     }
 
     static String me() {

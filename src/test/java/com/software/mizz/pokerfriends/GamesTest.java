@@ -350,18 +350,6 @@ public class GamesTest {
         made.add(0, r);
     }
 
-    /** Clicks the list row of the title of that type, or of the game with that id. */
-    private static void click(MainActivity a, String titleTypeOrId) {
-        for (int i = 0; i < a.zEventAdapter.getCount(); i++) {
-            eventBean b = a.zEventAdapter.getItem(i);
-            if (titleTypeOrId.equals(b.iAM_Title ? b.title_type : b.objectID)) {
-                a.zEventAdapter.getView(i, null, (ListView) a.findViewById(R.id.event_list)).performClick();
-                return;
-            }
-        }
-        fail("no row " + titleTypeOrId);
-    }
-
     private static String title(MainActivity a, String type) {
         for (eventBean b : a.onlyTitles)
             if (b.title_type.equals(type)) return b.title_string;

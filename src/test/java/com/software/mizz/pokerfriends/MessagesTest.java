@@ -136,5 +136,8 @@ public class MessagesTest {
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(Shadows.shadowOf((android.view.View) a.findViewById(R.id.menuMessagesBtn)).getAnimations().isEmpty());
         assertEquals("הודעות (1)", messagesControl(a));
+
+        startApp(); // a later plain start shows it no more
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class));
     }
 }

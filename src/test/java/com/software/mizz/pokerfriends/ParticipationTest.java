@@ -144,16 +144,25 @@ public class ParticipationTest {
         waitUntil(() -> "pending".equals(p.myEventsAndStatus.get(game.getObjectId())));
 
         final MainActivity h = comeBack(host);
-        openGame(h, game);
+        waitUntil(() -> h.finishedCountCreated);
+        click(h, "creator");
+        click(h, game.getObjectId());
+        waitUntil(() -> shown(h, R.id.gamePageLayout) && h.currentEventOnGameScreen != null);
         h.findViewById(R.id.register_unregisterBtn).performClick();
         answer(" ", true); // no reason, no cancel
         quiet();
         assertEquals(1, ParseQuery.getQuery("Events").whereEqualTo("objectId", game.getObjectId()).count());
         h.findViewById(R.id.register_unregisterBtn).performClick();
         answer("גשם", true);
-        saying("המשחק בוטל");
-        assertEquals(0, ParseQuery.getQuery("Events").whereEqualTo("objectId", game.getObjectId()).count());
+        AlertDialog cancelled = saying("המשחק בוטל");
         waitUntil(() -> { try { return registrations(game).isEmpty(); } catch (ParseException e) { return false; } });
+        assertEquals(0, ParseQuery.getQuery("Events").whereEqualTo("objectId", game.getObjectId()).count());
+        h.finishedCountCreated = false;
+        ok(cancelled); // back to the games list, loaded again
+        waitUntil(() -> shown(h, R.id.eventsPageLayout) && h.finishedCountCreated);
+        for (int i = 0; i < h.zEventAdapter.getCount(); i++)
+            assertNotEquals(game.getObjectId(), h.zEventAdapter.getItem(i).objectID);
+        assertTrue(h.titleHost.title_string.startsWith("0 ")); // he hosts no game now
     }
 
     @Test
