@@ -210,15 +210,14 @@ public class DBFacade {
                                     // Set time date
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(date);
-                                    // Both the Calendar fields and the "kk:mm" format are read in
+                                    // Both the Calendar fields and the "HH:mm" format are read in
                                     // GMT, so the day, month and hour shown are GMT values, not
-                                    // device-local ones. "kk" runs 1 to 24, so midnight prints as
-                                    // "24:00".
+                                    // device-local ones.
                                     cal.setTimeZone(TimeZone.getTimeZone("GMT"));
                                     int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH );
                                     int monthOfYear = cal.get(Calendar.MONTH) + 1;
                                     int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
-                                    SimpleDateFormat destFormatTemp = new SimpleDateFormat("kk:mm");
+                                    SimpleDateFormat destFormatTemp = new SimpleDateFormat("HH:mm");
                                     destFormatTemp.setTimeZone(TimeZone.getTimeZone("GMT"));
                                     String dateResult = destFormatTemp.format(date);
                                     // DAY_OF_WEEK runs 1 (Sunday) to 7 and MONTH 0 to 11, hence
@@ -318,7 +317,9 @@ public class DBFacade {
         activity.findViewById(R.id.welcomeUpdateProileBtn).setEnabled(false);
         final ParseQuery<ParseUser> queryOccupied = ParseUser.getQuery();
         queryOccupied.setLimit(1000);
-        queryOccupied.whereEqualTo("Nickname",activity.nickNameWelcomeTxt.getText().toString()) ;
+        String nicknameToCheck = activity.nickNameWelcomeTxt.getText().toString();
+        // The check looks at the name as it is saved below, cut to 17 characters.
+        queryOccupied.whereEqualTo("Nickname", nicknameToCheck.length() > 17 ? nicknameToCheck.substring(0,17) : nicknameToCheck);
 
         try
         {
@@ -331,9 +332,8 @@ public class DBFacade {
                 userList = queryOccupied.find();
                 Log.e("saveMyProfile",String.valueOf(userList.size()));
 
-                // Any match other than the current user counts as taken. The query runs on the raw
-                // field text, before the empty-name fallback and the 17-character cut below, so
-                // the name that gets saved is not what was checked.
+                // Any match other than the current user counts as taken. The query runs before the
+                // empty-name fallback below, so an empty field is checked as empty.
                 for(ParseUser aUserObject : userList)
                 {
                     if(aUserObject.getObjectId().equalsIgnoreCase(ParseUser.getCurrentUser().getObjectId()))
@@ -615,9 +615,8 @@ public class DBFacade {
                         cal.add(Calendar.DATE, -1);
                         Log.e("READDDDDDDDDDD1",String.valueOf(pokerEvent.whenPoker.getDay()));
                         Log.e("READDDDDDDDDDD1",pokerEvent.whenPoker.toString());
-                        // The time is shown in GMT, e.g. "Mar 05, 2016  20:30". kk is hours 1-24,
-                        // so midnight shows as 24.
-                        SimpleDateFormat destFormat = new SimpleDateFormat("MMM dd, yyyy  kk:mm");
+                        // The time is shown in GMT, e.g. "Mar 05, 2016  20:30".
+                        SimpleDateFormat destFormat = new SimpleDateFormat("MMM dd, yyyy  HH:mm");
                         destFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                         String destString = destFormat.format(pokerEvent.whenPoker);
                         Log.e("READDDDDDDDDDD3",destString);
@@ -1227,8 +1226,7 @@ public class DBFacade {
                         Calendar calVisa = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
                         calVisa.setTime(pokerEvent.whenPoker);
                         calVisa.add(Calendar.DATE, -1);
-                        // kk prints hours 1 to 24, so an event at 00:30 GMT shows as "24:30".
-                        SimpleDateFormat destFormat = new SimpleDateFormat("MMM dd, yyyy  kk:mm"); destFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                        SimpleDateFormat destFormat = new SimpleDateFormat("MMM dd, yyyy  HH:mm"); destFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                         String dateResult = destFormat.format(pokerEvent.whenPoker);
 
                         pokerEvents.add(pokerEvent);
@@ -1385,7 +1383,7 @@ public class DBFacade {
                         Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
                         cal.setTime(pokerEvent.whenPoker);
                         cal.add(Calendar.DATE, -1);
-                        SimpleDateFormat destFormat = new SimpleDateFormat("MMM dd, yyyy  kk:mm"); destFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                        SimpleDateFormat destFormat = new SimpleDateFormat("MMM dd, yyyy  HH:mm"); destFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                         String dateResult = destFormat.format(pokerEvent.whenPoker);
 
@@ -1597,9 +1595,8 @@ public class DBFacade {
                             Log.e("READDDDDDDDDDD1", String.valueOf(pokerEvent.whenPoker.getDay()));
                             Log.e("READDDDDDDDDDD1", pokerEvent.whenPoker.toString());
 
-                            // The date is formatted in GMT to match how When is stored; kk gives
-                            // hours 1 to 24, so midnight shows as 24:00.
-                            SimpleDateFormat destFormat = new SimpleDateFormat("MMM dd, yyyy  kk:mm");
+                            // The date is formatted in GMT to match how When is stored.
+                            SimpleDateFormat destFormat = new SimpleDateFormat("MMM dd, yyyy  HH:mm");
                             destFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                             String dateResult = destFormat.format(pokerEvent.whenPoker);
 
@@ -2009,9 +2006,7 @@ public class DBFacade {
                                     // days_of_week_hebrew is indexed with day_of_week - 1, so it
                                     // needs seven entries starting at Sunday.
                                     int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
-                                    // "kk" is the 1..24 hour field, so midnight prints as 24:00,
-                                    // not 00:00.
-                                    SimpleDateFormat destFormat = new SimpleDateFormat("kk:mm");
+                                    SimpleDateFormat destFormat = new SimpleDateFormat("HH:mm");
                                     destFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                                     String dateResult = destFormat.format(theEvent.whenPoker);
 
@@ -2118,6 +2113,15 @@ public class DBFacade {
                                 aRegistrationObject.put("accepted", true);
                                 aRegistrationObject.put("invited", false);
                                 aRegistrationObject.put("hide", false);
+                                try {
+                                    // save() is blocking and runs inside the query callback; the
+                                    // screen, the status and the push follow only if it succeeds.
+                                    aRegistrationObject.save();
+                                } catch (ParseException e2) {
+                                    android.util.Log.e("ERORRRRRR", e2.toString());
+                                    Toast.makeText(activity, "שגיאה בפנייה לשרת", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // density converts dp to pixels; on a density 2.0 screen, 50 dp
                                 // becomes 100 px and 43 dp becomes 86 px.
                                 final float scale = activity.getResources().getDisplayMetrics().density;
@@ -2137,19 +2141,10 @@ public class DBFacade {
                                     activity.findViewById(R.id.gameScreenWazeBtn).setVisibility(View.GONE);
                                 ((TextView) activity.findViewById(R.id.eventStatusG)).setText("השתתפותך במשחק אושרה");
                                 Toast.makeText(activity, "השתתפותך במשחק אושרה", Toast.LENGTH_SHORT).show();
-                                // The local status map is updated before the save, so it reads
-                                // accepted even if the save below fails.
                                 activity.myEventsAndStatus.put(activity.currentEventOnGameScreen.objectID, "accepted");
-                                try {
-                                    // save() is blocking and runs inside the query callback; the
-                                    // push is sent only if it succeeds.
-                                    aRegistrationObject.save();
-                                    // Passing true marks this as an accepted invitation, so the
-                                    // once-per-event preference check is skipped.
-                                    sendPushForGameRegisterOrAccepted(activity.currentEventOnGameScreen.eventObject.getObjectId(),true);
-                                } catch (ParseException e2) {
-                                    android.util.Log.e("ERORRRRRR", e2.toString());
-                                }
+                                // Passing true marks this as an accepted invitation, so the
+                                // once-per-event preference check is skipped.
+                                sendPushForGameRegisterOrAccepted(activity.currentEventOnGameScreen.eventObject.getObjectId(),true);
 
                         }
                     } else {
@@ -2157,6 +2152,7 @@ public class DBFacade {
                     }
                 } else {
                     android.util.Log.e("AAAAAAAAAAAAA" + getClass().getSimpleName(), "Error: " + e.getMessage());
+                    Toast.makeText(activity, "שגיאה בפנייה לשרת", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -286,6 +286,7 @@ public class GameRunner {
                         {
                             winningPLayers.clear();
                             winningPLayers.add(playing.get(i).player);
+                            max_hand = playing.get(i).player.cards_rank;
                         }
                     }
 

@@ -319,14 +319,17 @@ public class PlayerActions {
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
                 }
-                popup.setAccessible(true);
-                ListPopupWindow popupWindow = null; // Get private mPopup member variable and try cast to ListPopupWindow
-                try {
-                    popupWindow = (ListPopupWindow) popup.get(spinner);
-                } catch (IllegalAccessException e) {
-                    e.printStackTrace();
+                // Where the platform hides the field, the dropdown keeps its own height.
+                if (popup != null) {
+                    popup.setAccessible(true);
+                    ListPopupWindow popupWindow = null; // Get private mPopup member variable and try cast to ListPopupWindow
+                    try {
+                        popupWindow = (ListPopupWindow) popup.get(spinner);
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    }
+                    popupWindow.setHeight(550);
                 }
-                popupWindow.setHeight(550);
 
                 // The adapter is set only after the popup height, and the spinner is shown last,
                 // so it appears with the new list and height.

@@ -28,7 +28,7 @@ public class PokerEvent {
     public String displayString(){
         String tmp = "";
         // Calls whenPoker.toString(), so whenPoker must be set before this is called.
-        tmp = tmp + "objectID = "+objectID+" gameType = "+gameType+" whenPoker "+whenPoker.toString()+" city = "+city +" address "+address+" autor = "+
+        tmp = tmp + "objectID = "+objectID+" gameType = "+gameType+" whenPoker "+whenPoker.toString()+" city = "+city +" address "+address+" autor = "+(author == null ? null : author.getObjectId())+
                 " phone = "+phone +" blindim = "+blindim +" comments = "+comments + " is_tour"+String.valueOf(is_tournament) + " tour info = "+ tournament_info+
                 "prita = "+String.valueOf(prita);
         return (tmp);

@@ -194,7 +194,6 @@ public class avatarAdapter extends ArrayAdapter<RegistrationBean> {
                 weAreAlreadyFriends = true;
             }else if (activity.allOfMyReceivedProposals.containsKey(holder.userIDObject)){
                 proposalBean pb = activity.allOfMyReceivedProposals.get(holder.userIDObject);
-                youProposed= true;
                 if (!pb.rejected){
                     youProposed = true;
                 }
@@ -316,6 +315,8 @@ public class avatarAdapter extends ArrayAdapter<RegistrationBean> {
                     @Override
                     public void onClick(View v) {
                         dialogUserOptions.dismiss();
+                        // The star view is passed so it can be updated once acceptance is done.
+                        activity.dbFacade.acceptFriendRequest(holder.userIDObject,playerForNote, holder.friendStarYellow);
                         final Dialog dialogdoubleFriendhsip = new Dialog(activity);
                         dialogdoubleFriendhsip.setContentView(R.layout.dialog_layout);
 
@@ -336,9 +337,6 @@ public class avatarAdapter extends ArrayAdapter<RegistrationBean> {
                                 dialogPendingdialogButtonYes.setText("כן");
                                 dialogdoubleFriendhsip.findViewById(R.id.dialogButtonNodialog).setVisibility(View.VISIBLE);
                                 dialogdoubleFriendhsip.dismiss();
-                                // The star view is passed so it can be updated once acceptance is
-                                // done.
-                                activity.dbFacade.acceptFriendRequest(holder.userIDObject,playerForNote, holder.friendStarYellow);
                             }
                         });
                         dialogdoubleFriendhsip.show();

@@ -200,7 +200,7 @@ public class eventAdapter extends ArrayAdapter<eventBean> {
                 }
 
                 // The time zone is switched to GMT after setTime, so day, month and weekday are
-                // computed in GMT. The kk:mm formatter below also uses GMT, so date and hour
+                // computed in GMT. The HH:mm formatter below also uses GMT, so date and hour
                 // agree.
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(objBean.whenPoker);
@@ -209,7 +209,7 @@ public class eventAdapter extends ArrayAdapter<eventBean> {
                 // Calendar.MONTH is 0-based, so January becomes 1 to match checkIfTheDateIsToday.
                 int wmonthCR = cal.get(Calendar.MONTH) + 1;//in android months start from 0 therefore add 1
                 int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
-                SimpleDateFormat destFormat = new SimpleDateFormat("kk:mm");
+                SimpleDateFormat destFormat = new SimpleDateFormat("HH:mm");
                 destFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String dateResult = destFormat.format(objBean.whenPoker);
                 // A GMT date of 2 March this year counts as today only when the device's local
@@ -232,9 +232,7 @@ public class eventAdapter extends ArrayAdapter<eventBean> {
                 else
                     theDate = "בשעה " + dateResult;
 
-                // The guard looks at objBean.details, but the formatted date is what gets
-                // displayed.
-                if (holder.details != null && objBean.details != null && objBean.details.trim().length() > 0) {
+                if (holder.details != null) {
                     holder.details.setText(Html.fromHtml(theDate));
                 }
 

@@ -164,9 +164,8 @@ public class groupAdapter extends ArrayAdapter<groupBean> {
     { @Override
     public void onClick(View v) {
         ViewHolder holder = (ViewHolder) v.getTag();
-        // The group is identified by the displayed, trimmed name text rather than holder.gb, so
-        // later lookups depend on that text matching the stored name.
-        String groupName = holder.name.getText().toString().trim();
+        // The group is identified by the row's stored name, not by the displayed text.
+        String groupName = holder.gb.groupName.trim();
 
         if (activity.chooseAGroupToAddPlayerMode) {
             if (activity.myGroupsFacade.addUserToGroup(groupName, activity.chooseAGroupToAddPlayerModePlayerName))
@@ -358,9 +357,9 @@ public class groupAdapter extends ArrayAdapter<groupBean> {
                             if (tb.length()==0)
                                 return;
 
-                            // The old name is read from the row text at confirm time, and the
+                            // The old name is read from the row's bean at confirm time, and the
                             // row's TextView is passed so it can be updated in place.
-                            activity.myGroupsFacade.handleModifyGroupName(holder.name.getText().toString().trim(), tb, holder.name);
+                            activity.myGroupsFacade.handleModifyGroupName(holder.gb.groupName.trim(), tb, holder.name);
                             holder.gb.groupName = holder.name.getText().toString();
                         }
                     });

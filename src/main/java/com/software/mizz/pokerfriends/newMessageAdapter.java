@@ -119,8 +119,8 @@ public class newMessageAdapter extends ArrayAdapter<messaegBean> {
         holder.zTitle = (TextView) row.findViewById(R.id.newMessagesNameA);
         holder.zIcon = (ImageView) row.findViewById(R.id.newMessagesImageA);
 
-        // Blank or missing text leaves the previous text in a recycled row untouched.
-        if ((holder.zMessage != null) && (objBean.theMessage != null) && (objBean.theMessage.trim().length() > 0))
+        // Missing text leaves the previous text in a recycled row untouched.
+        if ((holder.zMessage != null) && (objBean.theMessage != null))
         {
             holder.zMessage.setText(Html.fromHtml(objBean.theMessage));
         }

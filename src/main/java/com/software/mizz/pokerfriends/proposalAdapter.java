@@ -308,16 +308,14 @@ public class proposalAdapter extends ArrayAdapter<proposalBean>
 					edit.putString(holder.author_id,YouEditTextValueSTR);
 					edit.commit();
 	                
-					// Age comes from objBean, the last bound row, which can belong to a different
-					// player than the holder.
-					holder.details.setText(Html.fromHtml("גיל: " + String.valueOf(objBean.proposaluserAge)+". "+YouEditTextValueSTR));
+					holder.details.setText(Html.fromHtml("גיל: " + String.valueOf(proposals.get(holder.position).proposaluserAge)+". "+YouEditTextValueSTR));
 					
 					Toast.makeText(activity, "ההערה נשמרה בהצלחה!", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					try
 					{
-						holder.details.setText(Html.fromHtml("גיל: " + String.valueOf(objBean.proposaluserAge)+". "+YouEditTextValueSTR));
+						holder.details.setText(Html.fromHtml("גיל: " + String.valueOf(proposals.get(holder.position).proposaluserAge)+". "+YouEditTextValueSTR));
 						edit.remove(holder.author_id);
 						edit.commit();
 						Toast.makeText(activity, "ההערה נשמרה בהצלחה!", Toast.LENGTH_SHORT).show();

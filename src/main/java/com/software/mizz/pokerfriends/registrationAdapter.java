@@ -410,6 +410,14 @@ public class registrationAdapter extends ArrayAdapter<RegistrationBean> {
                             });
 
 
+                            // Closing the question with back or an outside touch hides nothing,
+                            // so the button is enabled again.
+                            dialogAlways.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    hideButton.setEnabled(true);
+                                }
+                            });
                             dialogAlways.show();
 
                         } else {
@@ -539,8 +547,8 @@ public class registrationAdapter extends ArrayAdapter<RegistrationBean> {
 
                 boolean weAreAlreadyFriends = false;
                 boolean youProposed = false;
-                // Friendship state decides the friendship menu items. Any received proposal from
-                // this player sets youProposed, whether or not it was rejected.
+                // Friendship state decides the friendship menu items. A received proposal from
+                // this player sets youProposed unless it was rejected.
                 if (activity.allOfMyFriends.containsKey(holder.rb.userIDObject))
                     weAreAlreadyFriends = true;
                 else
@@ -548,7 +556,6 @@ public class registrationAdapter extends ArrayAdapter<RegistrationBean> {
                     if (activity.allOfMyReceivedProposals.containsKey(holder.rb.userIDObject))
                     {
                         proposalBean pb = activity.allOfMyReceivedProposals.get(holder.rb.userIDObject);
-                        youProposed = true;
                         if (!pb.rejected)
                             youProposed = true;
                     }

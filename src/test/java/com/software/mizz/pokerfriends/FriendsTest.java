@@ -66,6 +66,8 @@ public class FriendsTest {
         String bId = me(), bUser = keep();
         MainActivity c = signUp(cNick);
         String cId = me();
+        ParseUser.getCurrentUser().put("age", 41);
+        ParseUser.getCurrentUser().save();
         offer(c, bId, bNick, "from c");
         sent(c, bNick);
         MainActivity a = signUp(aNick);
@@ -80,6 +82,11 @@ public class FriendsTest {
 
         MainActivity b = openFriends(comeBack(bUser));
         waitUntil(() -> rowWith(b, R.id.requests_pending_list, "let us play") != null && rowWith(b, R.id.requests_pending_list, cNick) != null);
+        View cRow = rowWith(b, R.id.requests_pending_list, cNick);
+        click(menu(cRow).findViewById(R.id.commentPlayerLayout));
+        rowWith(b, R.id.requests_pending_list, aNick); // another row is bound after c's
+        answer("bluffs");
+        assertEquals("גיל: 41. bluffs", ((TextView) cRow.findViewById(R.id.offeruserDetailsA)).getText().toString());
         Dialog menu = menu(rowWith(b, R.id.requests_pending_list, cNick));
         click(menu.findViewById(R.id.deleteProposalLayout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYesDialog));
@@ -192,7 +199,9 @@ public class FriendsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYesDialog));
         ok(saying("הקבוצה- " + g2 + " נמחקה"));
         assertNull(rowWith(b, R.id.groups_players_list, g2));
-        assertTrue(new groupsFacade(startApp()).getAllGroupsNames().isEmpty());
+        MainActivity c = startApp();
+        assertTrue(new groupsFacade(c).getAllGroupsNames().isEmpty());
+        waitUntil(() -> c.finishedCountCreated);
     }
 
     /** Signs up one user per nickname; returns their objectIds. */
@@ -214,14 +223,42 @@ public class FriendsTest {
         return a;
     }
 
-    /** Offers friendship from the player's menu in the game page's player list. */
-    private static void offer(MainActivity a, String id, String nick, String note) {
-        RegistrationBean rb = new RegistrationBean();
-        rb.userIDObject = id;
-        rb.userNickname = nick;
-        List<RegistrationBean> players = new ArrayList<>(List.of(rb));
+    @Test
+    public void playerMenuOffersToAcceptOnlyAnOpenProposal() throws Exception {
+        String pNick = unique("p"), rNick = unique("r");
+        String[] ids = others(pNick, rNick);
+        MainActivity a = signUp(unique("me"));
+        save("Proposals", "author_id", ids[0], "Suggest_to", me(), "comment", "", "rejected", false);
+        save("Proposals", "author_id", ids[1], "Suggest_to", me(), "comment", "", "rejected", true);
+        openFriends(a);
+        waitUntil(() -> rowWith(a, R.id.requests_pending_list, pNick) != null);
+        players(a, ids, pNick, rNick);
+        Dialog menu = menu(rowWith(a, R.id.player_accepted_list, rNick));
+        assertTrue(menu.findViewById(R.id.friendshipPlayerLayout).getVisibility() == View.VISIBLE
+                && menu.findViewById(R.id.acceptFriendshipLayout).getVisibility() == View.GONE);
+        menu.dismiss();
+        click(menu(rowWith(a, R.id.player_accepted_list, pNick)).findViewById(R.id.acceptFriendshipLayout));
+        ShadowDialog.getLatestDialog().cancel(); // the notice is closed with back
+        waitUntil(() -> "מספר החברים שלי: 1".equals(text(a, R.id.amountOfFreinds)));
+        assertEquals(1, ParseQuery.getQuery("Friendships").whereEqualTo("player2", ids[0]).find().size());
+    }
+
+    /** Shows the players in the game page's list of accepted players. */
+    private static void players(MainActivity a, String[] ids, String... nicks) {
+        List<RegistrationBean> players = new ArrayList<>();
+        for (int i = 0; i < nicks.length; i++) {
+            RegistrationBean rb = new RegistrationBean();
+            rb.userIDObject = ids[i];
+            rb.userNickname = nicks[i];
+            players.add(rb);
+        }
         a.zAvatarAdapter = new avatarAdapter(a, R.layout.avatar_list_view_layout, players, R.id.player_accepted_list);
         ((ListView) a.findViewById(R.id.player_accepted_list)).setAdapter(a.zAvatarAdapter);
+    }
+
+    /** Offers friendship from the player's menu in the game page's player list. */
+    private static void offer(MainActivity a, String id, String nick, String note) {
+        players(a, new String[]{id}, nick);
         click(menu(rowWith(a, R.id.player_accepted_list, nick)).findViewById(R.id.friendshipPlayerLayout));
         answer(note);
     }

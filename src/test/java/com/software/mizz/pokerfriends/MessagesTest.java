@@ -65,7 +65,9 @@ public class MessagesTest {
         assertEquals(2, prefs().getInt("countMsg", 0));
         assertEquals("הוזמנת להשתתף במשחק בחיפה", prefs().getString("2", null));
         assertEquals("g1", prefs().getString("2_2", null));
-        assertEquals("הודעות (2)", messagesControl(startApp()));
+        MainActivity a = startApp();
+        assertEquals("הודעות (2)", messagesControl(a));
+        waitUntil(() -> a.finishedCountCreated); // its loads end before the next test
     }
 
     @Test
@@ -137,7 +139,8 @@ public class MessagesTest {
         assertFalse(Shadows.shadowOf((android.view.View) a.findViewById(R.id.menuMessagesBtn)).getAnimations().isEmpty());
         assertEquals("הודעות (1)", messagesControl(a));
 
-        startApp(); // a later plain start shows it no more
+        MainActivity later = startApp(); // a later plain start shows it no more
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class));
+        waitUntil(() -> later.finishedCountCreated);
     }
 }
