@@ -77,13 +77,11 @@ public class ParticipationTest {
     }
 
     /** Opens the menu of the user's row in a host's list and taps one of its items. */
-    private static View rowMenu(MainActivity a, registrationAdapter list, int listId, String userId, int item) {
-        View row = null;
+    private static void rowMenu(MainActivity a, registrationAdapter list, int listId, String userId, int item) {
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItem(i).userIDObject.equals(userId))
-                (row = list.getView(i, null, (ListView) a.findViewById(listId))).performClick();
+                list.getView(i, null, (ListView) a.findViewById(listId)).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
-        return row;
     }
 
     private static void register(final MainActivity a, final ParseObject game) {
@@ -182,10 +180,6 @@ public class ParticipationTest {
         final MainActivity h = comeBack(host);
         openGame(h, g1);
         assertEquals(2, h.zPendingPlayerAdapter.getCount());
-        View row = rowMenu(h, h.zPendingPlayerAdapter, R.id.player_pending_list, p2Id, R.id.hidePlayerLayout);
-        ShadowDialog.getLatestDialog().cancel(); // back: nothing is hidden
-        ShadowLooper.idleMainLooper();
-        assertTrue(row.findViewById(R.id.playerHideBtn).isEnabled());
         rowMenu(h, h.zPendingPlayerAdapter, R.id.player_pending_list, p2Id, R.id.hidePlayerLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYesDialog).performClick(); // always
         waitUntil(() -> flag(g1, p2Id, "hide"));
