@@ -13,6 +13,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -21,7 +22,20 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Drives MainActivity as a user does, against the running backend. */
-class AppTestSupport {
+public class AppTestSupport {
+
+    /** Lets the answers to a test's last requests come in while it still runs, not in the next test's set-up. */
+    @After
+    public void settle() {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            if (!main.isIdle())
+                quietSince = System.currentTimeMillis();
+            main.idle();
+            main.poll(100);
+        }
+    }
 
     static void waitUntil(BooleanSupplier condition) {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());

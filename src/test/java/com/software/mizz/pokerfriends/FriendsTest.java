@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
+public class FriendsTest extends AppTestSupport {
 
     @Test
     public void friendsScreenLoadsFoldsAndGoesBack() throws Exception {
@@ -199,9 +199,7 @@ public class FriendsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonYesDialog));
         ok(saying("הקבוצה- " + g2 + " נמחקה"));
         assertNull(rowWith(b, R.id.groups_players_list, g2));
-        MainActivity c = startApp();
-        assertTrue(new groupsFacade(c).getAllGroupsNames().isEmpty());
-        waitUntil(() -> c.finishedCountCreated);
+        assertTrue(new groupsFacade(startApp()).getAllGroupsNames().isEmpty());
     }
 
     /** Signs up one user per nickname; returns their objectIds. */

@@ -40,7 +40,7 @@ import java.util.TimeZone;
 import bolts.Task;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamesTest {
+public class GamesTest extends AppTestSupport {
 
     @Test
     public void createdGameIsSavedInGmtWallClockAndOpensByItself() throws Exception {

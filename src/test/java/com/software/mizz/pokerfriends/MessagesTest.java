@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends AppTestSupport {
 
     /** A push as Parse delivers it: to the manifest's receiver. */
     private static void push(String action, String alert, String moredata) throws Exception {
@@ -65,9 +65,7 @@ public class MessagesTest {
         assertEquals(2, prefs().getInt("countMsg", 0));
         assertEquals("הוזמנת להשתתף במשחק בחיפה", prefs().getString("2", null));
         assertEquals("g1", prefs().getString("2_2", null));
-        MainActivity a = startApp();
-        assertEquals("הודעות (2)", messagesControl(a));
-        waitUntil(() -> a.finishedCountCreated); // its loads end before the next test
+        assertEquals("הודעות (2)", messagesControl(startApp()));
     }
 
     @Test
@@ -139,8 +137,7 @@ public class MessagesTest {
         assertFalse(Shadows.shadowOf((android.view.View) a.findViewById(R.id.menuMessagesBtn)).getAnimations().isEmpty());
         assertEquals("הודעות (1)", messagesControl(a));
 
-        MainActivity later = startApp(); // a later plain start shows it no more
+        startApp(); // a later plain start shows it no more
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class));
-        waitUntil(() -> later.finishedCountCreated);
     }
 }

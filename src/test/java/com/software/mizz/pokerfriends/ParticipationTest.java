@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ParticipationTest {
+public class ParticipationTest extends AppTestSupport {
 
 
 

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class PokerTableTest {
+public class PokerTableTest extends AppTestSupport {
 
 
     private static int[] stacks(GameRunner g) {
