@@ -224,39 +224,46 @@ public class FriendsTest extends AppTestSupport {
     @Test
     public void playerMenuOffersToAcceptOnlyAnOpenProposal() throws Exception {
         String pNick = unique("p"), rNick = unique("r");
-        String[] ids = others(pNick, rNick);
-        MainActivity a = signUp(unique("me"));
+        String[] ids = others(pNick, rNick, unique("h"));
+        signUp(unique("me"));
         save("Proposals", "author_id", ids[0], "Suggest_to", me(), "comment", "", "rejected", false);
         save("Proposals", "author_id", ids[1], "Suggest_to", me(), "comment", "", "rejected", true);
-        openFriends(a);
-        waitUntil(() -> rowWith(a, R.id.requests_pending_list, pNick) != null);
-        players(a, ids, pNick, rNick);
-        Dialog menu = menu(rowWith(a, R.id.player_accepted_list, rNick));
+        ParseObject game = new ParseObject("Events");
+        game.put("Game_type", "טקסס הולדם");
+        game.put("City", unique("עיר"));
+        game.put("When", new java.util.Date(System.currentTimeMillis() + 86400000L));
+        game.put("author", ParseUser.createWithoutData(ParseUser.class, ids[2]));
+        game.save();
+        for (String id : new String[]{ids[0], ids[1], me()})
+            save("Registration", "Event_ID", game, "author", ParseUser.createWithoutData(ParseUser.class, id), "accepted", true, "invited", false, "hide", false);
+
+        MainActivity b = openFriends(startApp()); // the friends screen loads the proposals
+        waitUntil(() -> rowWith(b, R.id.requests_pending_list, pNick) != null);
+        b.finishedCountCreated = false;
+        b.onBackPressed();
+        waitUntil(() -> b.finishedCountCreated);
+        click(b, "accepted");
+        click(b, game.getObjectId());
+        waitUntil(() -> rowWith(b, R.id.player_accepted_list, rNick) != null && rowWith(b, R.id.player_accepted_list, pNick) != null);
+        Dialog menu = menu(rowWith(b, R.id.player_accepted_list, rNick));
         assertTrue(menu.findViewById(R.id.friendshipPlayerLayout).getVisibility() == View.VISIBLE
                 && menu.findViewById(R.id.acceptFriendshipLayout).getVisibility() == View.GONE);
         menu.dismiss();
-        click(menu(rowWith(a, R.id.player_accepted_list, pNick)).findViewById(R.id.acceptFriendshipLayout));
+        click(menu(rowWith(b, R.id.player_accepted_list, pNick)).findViewById(R.id.acceptFriendshipLayout));
         ShadowDialog.getLatestDialog().cancel(); // the notice is closed with back
-        waitUntil(() -> "מספר החברים שלי: 1".equals(text(a, R.id.amountOfFreinds)));
+        waitUntil(() -> "מספר החברים שלי: 1".equals(text(b, R.id.amountOfFreinds)));
         assertEquals(1, ParseQuery.getQuery("Friendships").whereEqualTo("player2", ids[0]).find().size());
-    }
-
-    /** Shows the players in the game page's list of accepted players. */
-    private static void players(MainActivity a, String[] ids, String... nicks) {
-        List<RegistrationBean> players = new ArrayList<>();
-        for (int i = 0; i < nicks.length; i++) {
-            RegistrationBean rb = new RegistrationBean();
-            rb.userIDObject = ids[i];
-            rb.userNickname = nicks[i];
-            players.add(rb);
-        }
-        a.zAvatarAdapter = new avatarAdapter(a, R.layout.avatar_list_view_layout, players, R.id.player_accepted_list);
-        ((ListView) a.findViewById(R.id.player_accepted_list)).setAdapter(a.zAvatarAdapter);
+        game.delete();
     }
 
     /** Offers friendship from the player's menu in the game page's player list. */
     private static void offer(MainActivity a, String id, String nick, String note) {
-        players(a, new String[]{id}, nick);
+        RegistrationBean rb = new RegistrationBean();
+        rb.userIDObject = id;
+        rb.userNickname = nick;
+        List<RegistrationBean> players = new ArrayList<>(List.of(rb));
+        a.zAvatarAdapter = new avatarAdapter(a, R.layout.avatar_list_view_layout, players, R.id.player_accepted_list);
+        ((ListView) a.findViewById(R.id.player_accepted_list)).setAdapter(a.zAvatarAdapter);
         click(menu(rowWith(a, R.id.player_accepted_list, nick)).findViewById(R.id.friendshipPlayerLayout));
         answer(note);
     }
