@@ -31,15 +31,15 @@ public class PlayerActions {
      */
     int counter = 0;
 
-    GameRunner  activity;
+    GameRunner  gameRunner;
     Utils       myUtils;
-    public PlayerActions(GameRunner _activity){
-        activity = _activity;
-        myUtils = new Utils(_activity);
+    public PlayerActions(GameRunner _gameRunner){
+        gameRunner = _gameRunner;
+        myUtils = new Utils(_gameRunner);
     }
 
     public void PrintHowMuchMOneyOnTable(){
-        Log.e("CONSOLE","moneyOnTable = " + activity.moneyOnTable);
+        Log.e("CONSOLE","moneyOnTable = " + gameRunner.moneyOnTable);
     }
 
     public BET GetRandomActionBeforeFlop(playerLinq zPlayer) {
@@ -48,7 +48,7 @@ public class PlayerActions {
             Log.e("CONSOLE",zPlayer.player.playerName + " has a pair in hand!!");
             bet = BET.CHECK;
         }
-        else if(zPlayer.player.HighestCard() >= activity.CARD_JACK){
+        else if(zPlayer.player.HighestCard() >= gameRunner.CARD_JACK){
             Log.e("CONSOLE",zPlayer.player.playerName + " has JACK and higher - check");
             bet = BET.CHECK;
         }
@@ -56,14 +56,14 @@ public class PlayerActions {
             bet = BET.CHECK;
             // Calls when the minimum is still just the big blind and this player already put money
             // in this round.
-            if(activity.minimum == activity.bigBlind && zPlayer.player.money_sum_for_this_round > 0){
+            if(gameRunner.minimum == gameRunner.bigBlind && zPlayer.player.money_sum_for_this_round > 0){
                 Log.e("CONSOLE",zPlayer.player.playerName + " check ");
                 bet = BET.CHECK;
             }
-            else if(activity.minimum > activity.bigBlind && activity.minimum > zPlayer.player.money * 3 / 10){
+            else if(gameRunner.minimum > gameRunner.bigBlind && gameRunner.minimum > zPlayer.player.money * 3 / 10){
                 Log.e("CONSOLE",zPlayer.player.playerName + " more than 30% dilema ");
                 // nextInt(100) >= 70 matches 30 of 100 values, so 30% check and 70% fold.
-                if(activity.random.nextInt(100) >= 70) { // 30%
+                if(gameRunner.random.nextInt(100) >= 70) { // 30%
                     Log.e("CONSOLE",zPlayer.player.playerName + " is in the 70% and therefor check ");
                     bet = BET.CHECK;
                 } else
@@ -73,7 +73,7 @@ public class PlayerActions {
                 }
             }else {
                 // nextInt(10) gives 0..9: values 0-7 check (80%) and 8-9 fold (20%).
-                switch (activity.random.nextInt(10)) {
+                switch (gameRunner.random.nextInt(10)) {
                     case 0:
                     case 1:
                     case 2:
@@ -103,7 +103,7 @@ public class PlayerActions {
         // Once bluffing starts it stays set. Later calls return true without a new draw.
         if(zPlayer.player.isBluffing == false){ // start Bluffing
             // nextInt(100) + 1 gives 1..100, so a blufChance of 5 succeeds on 5 of 100 values.
-            int randomNumber = activity.random.nextInt(100) + 1;
+            int randomNumber = gameRunner.random.nextInt(100) + 1;
             if(randomNumber <= blufChance){
                 zPlayer.player.isBluffing = true;
             }
@@ -117,7 +117,7 @@ public class PlayerActions {
         BET bet;
         // Before the flop only the two hole cards are known, so a separate simpler rule set
         // decides.
-        if (activity.round_index == activity.TWO_CARDS){
+        if (gameRunner.round_index == gameRunner.TWO_CARDS){
             bet = GetRandomActionBeforeFlop(zPlayer);
         }
         else{
@@ -130,7 +130,7 @@ public class PlayerActions {
         else{
             boolean anyOneElseHasMoneyBesideMe = false;
             // Only opponents with at least 50 count as able to keep betting.
-            for(playerLinq pl : activity.playing){
+            for(playerLinq pl : gameRunner.playing){
                 if(pl != zPlayer && pl.player.money >= 50){
                     anyOneElseHasMoneyBesideMe = true;
                 }
@@ -143,15 +143,15 @@ public class PlayerActions {
                 Log.e("CONSOLE",zPlayer.player.playerName + " is bluffing - check continues ");
                 bet = BET.CHECK;
             }
-            else if(activity.minimum == 0) {
+            else if(gameRunner.minimum == 0) {
                 final int bluf = 5;
                 int chanceToRaise = 0;
                 // A lower cards_rank means a stronger hand, as these <= comparisons show. Three of
                 // a kind or better gets 35%, one pair or better 15%, and anything else 0.
-                if (zPlayer.player.cards_rank <= activity.THREE_OF_KIND) { // raise more with three of kind or better
+                if (zPlayer.player.cards_rank <= gameRunner.THREE_OF_KIND) { // raise more with three of kind or better
                     chanceToRaise = 35;
                     Log.e("CONSOLE", zPlayer.player.playerName + " THREE_OF_KIND 35% to raise");
-                } else if (zPlayer.player.cards_rank <= activity.ONE_PAIR) { // raise when hot
+                } else if (zPlayer.player.cards_rank <= gameRunner.ONE_PAIR) { // raise when hot
                     chanceToRaise = 15;
                     Log.e("CONSOLE", zPlayer.player.playerName + " ONE_PAIR 15% to raise");
                 }
@@ -173,16 +173,16 @@ public class PlayerActions {
                 if (zPlayer.player.isBluffing) {
                     Log.e("CONSOLE", zPlayer.player.playerName + " is bluffing and check continue");
                     bet = BET.CHECK;
-                }else if(zPlayer.player.cards_rank <= activity.TWO_PAIRS){
+                }else if(zPlayer.player.cards_rank <= gameRunner.TWO_PAIRS){
                     Log.e("CONSOLE", zPlayer.player.playerName + " has two pairs or better so check");
                     bet = BET.CHECK;
                 } else{
                     int chanceToCheckToTheRaise = 50; // out of 100
                     // Facing a raise above half its money with a high card below jack, the player
                     // checks with only 20% chance instead of 50%.
-                    if(activity.minimum > activity.bigBlind && activity.minimum > zPlayer.player.money * 5 / 10) { // raising by high
+                    if(gameRunner.minimum > gameRunner.bigBlind && gameRunner.minimum > zPlayer.player.money * 5 / 10) { // raising by high
                         Log.e("CONSOLE", zPlayer.player.playerName + " in more than 50% zone.");
-                        if(zPlayer.player.HighestCard() < activity.CARD_JACK){ // if the high card is not jack or higher
+                        if(zPlayer.player.HighestCard() < gameRunner.CARD_JACK){ // if the high card is not jack or higher
                             chanceToCheckToTheRaise = 20;
                             Log.e("CONSOLE", zPlayer.player.playerName + " has lower than Jack and therefor 20% check to raise");
                         }
@@ -195,10 +195,10 @@ public class PlayerActions {
                     else{ //raising big has a chance to risk the low cards
                         // When it won't call the raise, the player still stays in if one of its
                         // hole cards is on the table with a rank ordinal of 9 or more.
-                        if(activity.table_cards.contains(zPlayer.player.cards[0]) && zPlayer.player.cards[0].getRank().ordinal() >= 9){ // high card that is also on the table
+                        if(gameRunner.table_cards.contains(zPlayer.player.cards[0]) && zPlayer.player.cards[0].getRank().ordinal() >= 9){ // high card that is also on the table
                             bet = BET.CHECK;
                         }
-                        else if(activity.table_cards.contains(zPlayer.player.cards[1]) && zPlayer.player.cards[1].getRank().ordinal() >= 9){// high card that is also on the table
+                        else if(gameRunner.table_cards.contains(zPlayer.player.cards[1]) && zPlayer.player.cards[1].getRank().ordinal() >= 9){// high card that is also on the table
                             bet = BET.CHECK;
                         }
                         else { // dont expose the low card owner to such a high damage.
@@ -215,31 +215,31 @@ public class PlayerActions {
         Log.e("CONSOLE","Small blind");
         // PutMoneyOnTable returns the new table total. The small blind goes in before the big
         // blind.
-        activity.moneyOnTable = activity.playerLinqSB.player.PutMoneyOnTable(activity.moneyOnTable, activity.smallBlind);
+        gameRunner.moneyOnTable = gameRunner.playerLinqSB.player.PutMoneyOnTable(gameRunner.moneyOnTable, gameRunner.smallBlind);
         OneOperationData oneOperationData = new OneOperationData();
-        oneOperationData.amount = activity.smallBlind; oneOperationData.playerNumber = activity.playerLinqSB.player.numberSequential;
-        oneOperationData.operation = BetOperationEnum.PLACE_SMALL_BLIND; oneOperationData.afterAnimationDisplay = "Small $" + String.valueOf(activity.smallBlind);
+        oneOperationData.amount = gameRunner.smallBlind; oneOperationData.playerNumber = gameRunner.playerLinqSB.player.numberSequential;
+        oneOperationData.operation = BetOperationEnum.PLACE_SMALL_BLIND; oneOperationData.afterAnimationDisplay = "Small $" + String.valueOf(gameRunner.smallBlind);
         // The bet animation is drawn before the money update, for each blind.
-        activity.activity.DrawTheMove(oneOperationData);
+        gameRunner.activity.DrawTheMove(oneOperationData);
         OneOperationData tempOneOpData = new OneOperationData();
-        tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpData.amount = activity.playerLinqSB.player.money; tempOneOpData.playerNumber = activity.playerLinqSB.player.numberSequential;
-        activity.activity.DrawTheMove(tempOneOpData);
+        tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpData.amount = gameRunner.playerLinqSB.player.money; tempOneOpData.playerNumber = gameRunner.playerLinqSB.player.numberSequential;
+        gameRunner.activity.DrawTheMove(tempOneOpData);
         PrintHowMuchMOneyOnTable();
 
         Log.e("CONSOLE", "Big blind");
-        activity.moneyOnTable = activity.playerLinqBB.player.PutMoneyOnTable(activity.moneyOnTable, activity.bigBlind);
+        gameRunner.moneyOnTable = gameRunner.playerLinqBB.player.PutMoneyOnTable(gameRunner.moneyOnTable, gameRunner.bigBlind);
         OneOperationData oneOperationDataBB = new OneOperationData();
-        oneOperationDataBB.amount = activity.bigBlind; oneOperationDataBB.playerNumber = activity.playerLinqBB.player.numberSequential;
-        oneOperationDataBB.operation = BetOperationEnum.PLACE_BIG_BLIND; oneOperationDataBB.afterAnimationDisplay = "Big $" + String.valueOf(activity.bigBlind);
-        activity.activity.DrawTheMove(oneOperationDataBB);
+        oneOperationDataBB.amount = gameRunner.bigBlind; oneOperationDataBB.playerNumber = gameRunner.playerLinqBB.player.numberSequential;
+        oneOperationDataBB.operation = BetOperationEnum.PLACE_BIG_BLIND; oneOperationDataBB.afterAnimationDisplay = "Big $" + String.valueOf(gameRunner.bigBlind);
+        gameRunner.activity.DrawTheMove(oneOperationDataBB);
         OneOperationData tempOneOpDataBB = new OneOperationData();
-        tempOneOpDataBB.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpDataBB.amount = activity.playerLinqBB.player.money; tempOneOpDataBB.playerNumber = activity.playerLinqBB.player.numberSequential;
-        activity.activity.DrawTheMove(tempOneOpDataBB);
+        tempOneOpDataBB.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpDataBB.amount = gameRunner.playerLinqBB.player.money; tempOneOpDataBB.playerNumber = gameRunner.playerLinqBB.player.numberSequential;
+        gameRunner.activity.DrawTheMove(tempOneOpDataBB);
         PrintHowMuchMOneyOnTable();
     }
     public void PreparePlayMyself(boolean noFoldOption){
         Log.e("CONSOLE", "PreparePlayMyself");
-        if(activity.playing.size() <= 1){
+        if(gameRunner.playing.size() <= 1){
             Log.e("CONSOLE", "Only me left - proceed to WIN");
         }
         else
@@ -248,47 +248,47 @@ public class PlayerActions {
             boolean canRaise;
             // Raise is offered only if at least 50, the smallest raise step, would remain after
             // paying the full minimum plus what was already put in this round.
-            if(activity.currentPlayer.player.money - (activity.minimum + activity.currentPlayer.player.money_sum_for_this_round) >= 50) { // make sure that I have enough money to put on table
+            if(gameRunner.currentPlayer.player.money - (gameRunner.minimum + gameRunner.currentPlayer.player.money_sum_for_this_round) >= 50) { // make sure that I have enough money to put on table
                 canRaise = true;
             }
             else{
                 canRaise = false;
             }
             Log.e("CONSOLE", "PreparePlayMyself can raise = " + String.valueOf(canRaise));
-            activity.activity.findViewById(R.id.raiseBtn).setVisibility(canRaise? View.VISIBLE:View.GONE);
+            gameRunner.activity.findViewById(R.id.raiseBtn).setVisibility(canRaise? View.VISIBLE:View.GONE);
 
             if(noFoldOption){
-                activity.activity.findViewById(R.id.foldBtn).setVisibility(View.GONE);
+                gameRunner.activity.findViewById(R.id.foldBtn).setVisibility(View.GONE);
             }
             else {
-                activity.activity.findViewById(R.id.foldBtn).setVisibility(View.VISIBLE);
+                gameRunner.activity.findViewById(R.id.foldBtn).setVisibility(View.VISIBLE);
             }
-            activity.actionMe = BET.CHECK;
-            activity.raise = 0;
-            activity.activity.findViewById(R.id.checkBtn).setVisibility(View.VISIBLE);
+            gameRunner.actionMe = BET.CHECK;
+            gameRunner.raise = 0;
+            gameRunner.activity.findViewById(R.id.checkBtn).setVisibility(View.VISIBLE);
 
             // Chips still free for a raise once the call is paid. Example: money 1000, minimum
             // 200, already put in 50 gives 1000 - (200 - 50) = 850.
-            int maximumRaise = activity.currentPlayer.player.money - (activity.minimum - activity.currentPlayer.player.money_sum_for_this_round); // update for maximum possible raise
-            int maxMoneyOfOthers = myUtils.GetMaxMoneyOfOtherPlayers(activity.currentPlayer);
+            int maximumRaise = gameRunner.currentPlayer.player.money - (gameRunner.minimum - gameRunner.currentPlayer.player.money_sum_for_this_round); // update for maximum possible raise
+            int maxMoneyOfOthers = myUtils.GetMaxMoneyOfOtherPlayers(gameRunner.currentPlayer);
             // Caps the raise at the richest opponent's money. Example: 850 free against an
             // opponent's 300 gives a maximum of 300.
-            if((activity.currentPlayer.player.money - (activity.minimum - activity.currentPlayer.player.money_sum_for_this_round)) > maxMoneyOfOthers && maximumRaise > maxMoneyOfOthers ){
+            if((gameRunner.currentPlayer.player.money - (gameRunner.minimum - gameRunner.currentPlayer.player.money_sum_for_this_round)) > maxMoneyOfOthers && maximumRaise > maxMoneyOfOthers ){
                 maximumRaise = maxMoneyOfOthers; //no need to raise more than what others have. scenario: is someone has 100$ and I have 1000$. no reason to go all in, when someone has only 100$;
             }
             Log.e("CONSOLE", "PreparePlayMyself maximumRaise = " + String.valueOf(maximumRaise));
-            final Spinner spinner = (Spinner) activity.activity.findViewById(R.id.spinner);
+            final Spinner spinner = (Spinner) gameRunner.activity.findViewById(R.id.spinner);
 
             // Under 50 not even the smallest step fits, so the raise controls are hidden. This
             // overrides the canRaise visibility set above.
             if(maximumRaise < 50){
                 spinner.setVisibility(View.GONE);
-                activity.activity.findViewById(R.id.raiseBtn).setVisibility(View.GONE);
+                gameRunner.activity.findViewById(R.id.raiseBtn).setVisibility(View.GONE);
             }
             else {
-                activity.activity.findViewById(R.id.raiseBtn).setVisibility(View.VISIBLE);
+                gameRunner.activity.findViewById(R.id.raiseBtn).setVisibility(View.VISIBLE);
 
-                spinner.setOnItemSelectedListener(activity.activity);
+                spinner.setOnItemSelectedListener(gameRunner.activity);
 
                 List<String> categories = new ArrayList<String>();
                 categories.add("Raise");
@@ -307,7 +307,7 @@ public class PlayerActions {
                 }
                 categories.add("Cancel");
 
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity.activity, android.R.layout.simple_spinner_item, categories);
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(gameRunner.activity, android.R.layout.simple_spinner_item, categories);
                 dataAdapter.setDropDownViewResource(R.layout.spinner_item);
 
                 // make the dropdown size bigger
@@ -340,40 +340,40 @@ public class PlayerActions {
     }
 
     public void ExecutePlayMyself(OneOperationData oneoperationData){
-        activity.activity.findViewById(R.id.raiseBtn).setVisibility(View.GONE);
-        activity.activity.findViewById(R.id.foldBtn).setVisibility(View.GONE);
-        activity.activity.findViewById(R.id.checkBtn).setVisibility(View.GONE);
+        gameRunner.activity.findViewById(R.id.raiseBtn).setVisibility(View.GONE);
+        gameRunner.activity.findViewById(R.id.foldBtn).setVisibility(View.GONE);
+        gameRunner.activity.findViewById(R.id.checkBtn).setVisibility(View.GONE);
 
-        activity.raise = oneoperationData.amount;
+        gameRunner.raise = oneoperationData.amount;
 
         OneOperationData tempOneOpData = new OneOperationData();
 
         if (oneoperationData.operation == BetOperationEnum.CHECK) {
-            Log.e("CONSOLE", activity.currentPlayer.player.playerName + " CHECK");
+            Log.e("CONSOLE", gameRunner.currentPlayer.player.playerName + " CHECK");
 
-            if(activity.minimum > 0){
-                if(activity.currentPlayer.player.money == 0){
-                    Log.e("CONSOLE", activity.currentPlayer.player.playerName + " is already all in! -- check (do nothing regarding raise)");
+            if(gameRunner.minimum > 0){
+                if(gameRunner.currentPlayer.player.money == 0){
+                    Log.e("CONSOLE", gameRunner.currentPlayer.player.playerName + " is already all in! -- check (do nothing regarding raise)");
                 }
-                else if(activity.minimum - activity.currentPlayer.player.money_sum_for_this_round >= activity.currentPlayer.player.money){ // check here if I have enough to check on
+                else if(gameRunner.minimum - gameRunner.currentPlayer.player.money_sum_for_this_round >= gameRunner.currentPlayer.player.money){ // check here if I have enough to check on
                     Log.e("CONSOLE", "All in!");
                     OneOperationData oneOperationData = new OneOperationData();
-                    oneOperationData.amount = activity.currentPlayer.player.money; oneOperationData.playerNumber = activity.currentPlayer.player.numberSequential;
-                    oneOperationData.operation = BetOperationEnum.ALL_INN; oneOperationData.afterAnimationDisplay = "ALL IN $" + String.valueOf(activity.currentPlayer.player.money);
-                    activity.moneyOnTable = activity.currentPlayer.player.PutMoneyOnTable(activity.moneyOnTable, activity.currentPlayer.player.money);
-                    activity.activity.DrawTheMove(oneOperationData);
-                    tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpData.amount = 0; tempOneOpData.playerNumber = activity.currentPlayer.player.numberSequential;
-                    activity.activity.DrawTheMove(tempOneOpData);
+                    oneOperationData.amount = gameRunner.currentPlayer.player.money; oneOperationData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
+                    oneOperationData.operation = BetOperationEnum.ALL_INN; oneOperationData.afterAnimationDisplay = "ALL IN $" + String.valueOf(gameRunner.currentPlayer.player.money);
+                    gameRunner.moneyOnTable = gameRunner.currentPlayer.player.PutMoneyOnTable(gameRunner.moneyOnTable, gameRunner.currentPlayer.player.money);
+                    gameRunner.activity.DrawTheMove(oneOperationData);
+                    tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpData.amount = 0; tempOneOpData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
+                    gameRunner.activity.DrawTheMove(tempOneOpData);
                 }
                 else {
                     OneOperationData oneOperationData = new OneOperationData();
-                    oneOperationData.amount = activity.minimum - activity.currentPlayer.player.money_sum_for_this_round;
-                    oneOperationData.playerNumber = activity.currentPlayer.player.numberSequential;
-                    oneOperationData.operation = BetOperationEnum.CHECK; oneOperationData.afterAnimationDisplay = "Check $" + String.valueOf(activity.minimum);
-                    activity.moneyOnTable = activity.currentPlayer.player.PutMoneyOnTable(activity.moneyOnTable, activity.minimum - activity.currentPlayer.player.money_sum_for_this_round);
-                    activity.activity.DrawTheMove(oneOperationData);
-                    tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpData.amount = activity.currentPlayer.player.money; tempOneOpData.playerNumber = activity.currentPlayer.player.numberSequential;
-                    activity.activity.DrawTheMove(tempOneOpData);
+                    oneOperationData.amount = gameRunner.minimum - gameRunner.currentPlayer.player.money_sum_for_this_round;
+                    oneOperationData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
+                    oneOperationData.operation = BetOperationEnum.CHECK; oneOperationData.afterAnimationDisplay = "Check $" + String.valueOf(gameRunner.minimum);
+                    gameRunner.moneyOnTable = gameRunner.currentPlayer.player.PutMoneyOnTable(gameRunner.moneyOnTable, gameRunner.minimum - gameRunner.currentPlayer.player.money_sum_for_this_round);
+                    gameRunner.activity.DrawTheMove(oneOperationData);
+                    tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpData.amount = gameRunner.currentPlayer.player.money; tempOneOpData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
+                    gameRunner.activity.DrawTheMove(tempOneOpData);
                 }
             }
             else{
@@ -381,43 +381,43 @@ public class PlayerActions {
                 OneOperationData oneOperationData = new OneOperationData();
                 oneOperationData.operation = BetOperationEnum.CHECK;
                 oneOperationData.amount = 0;
-                oneOperationData.playerNumber = activity.currentPlayer.player.numberSequential;
+                oneOperationData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
                 oneOperationData.afterAnimationDisplay = "Check";
-                activity.activity.DrawTheMove(oneOperationData);
+                gameRunner.activity.DrawTheMove(oneOperationData);
             }
             PrintHowMuchMOneyOnTable();
         }
         else if (oneoperationData.operation == BetOperationEnum.RAISE) {
-            Log.e("CONSOLE", activity.currentPlayer.player.playerName + " RAISE");
+            Log.e("CONSOLE", gameRunner.currentPlayer.player.playerName + " RAISE");
 
             // The human's raise amount comes from the chosen spinner value and is added on top of
             // the current minimum.
-            activity.minimum = activity.minimum + activity.raise;
+            gameRunner.minimum = gameRunner.minimum + gameRunner.raise;
 
             OneOperationData oneOperationData = new OneOperationData();
-            oneOperationData.amount = activity.minimum - activity.currentPlayer.player.money_sum_for_this_round; oneOperationData.playerNumber = activity.currentPlayer.player.numberSequential;
-            oneOperationData.operation = BetOperationEnum.RAISE; oneOperationData.afterAnimationDisplay = "Raise $" + String.valueOf(activity.minimum);
-            activity.moneyOnTable = activity.currentPlayer.player.PutMoneyOnTable(activity.moneyOnTable, activity.minimum - activity.currentPlayer.player.money_sum_for_this_round);
-            activity.activity.DrawTheMove(oneOperationData);
-            tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpData.amount = activity.currentPlayer.player.money; tempOneOpData.playerNumber = activity.currentPlayer.player.numberSequential;
-            activity.activity.DrawTheMove(tempOneOpData);
+            oneOperationData.amount = gameRunner.minimum - gameRunner.currentPlayer.player.money_sum_for_this_round; oneOperationData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
+            oneOperationData.operation = BetOperationEnum.RAISE; oneOperationData.afterAnimationDisplay = "Raise $" + String.valueOf(gameRunner.minimum);
+            gameRunner.moneyOnTable = gameRunner.currentPlayer.player.PutMoneyOnTable(gameRunner.moneyOnTable, gameRunner.minimum - gameRunner.currentPlayer.player.money_sum_for_this_round);
+            gameRunner.activity.DrawTheMove(oneOperationData);
+            tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY; tempOneOpData.amount = gameRunner.currentPlayer.player.money; tempOneOpData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
+            gameRunner.activity.DrawTheMove(tempOneOpData);
             PrintHowMuchMOneyOnTable();
         }
         else if (oneoperationData.operation == BetOperationEnum.FOLD) {
-            Log.e("CONSOLE", activity.currentPlayer.player.playerName + " FOLD");
+            Log.e("CONSOLE", gameRunner.currentPlayer.player.playerName + " FOLD");
             // Unlinks the current player from the circular chain by joining its neighbours. It is
             // also removed from the playing list so both views agree.
-            activity.currentPlayer.prevPlayerLinq.nextPlayerLinq = activity.currentPlayer.nextPlayerLinq; // remove this link ( = skip foldded player)
-            activity.currentPlayer.nextPlayerLinq.prevPlayerLinq = activity.currentPlayer.prevPlayerLinq; //remove this link ( = skip foldded player)
-            activity.playing.remove(activity.currentPlayer);
+            gameRunner.currentPlayer.prevPlayerLinq.nextPlayerLinq = gameRunner.currentPlayer.nextPlayerLinq; // remove this link ( = skip foldded player)
+            gameRunner.currentPlayer.nextPlayerLinq.prevPlayerLinq = gameRunner.currentPlayer.prevPlayerLinq; //remove this link ( = skip foldded player)
+            gameRunner.playing.remove(gameRunner.currentPlayer);
             oneoperationData.operation = BetOperationEnum.FOLD; oneoperationData.playerNumber = 4;
-            activity.activity.DrawTheMove(oneoperationData);
-            Log.e("CONSOLE", "Player " + activity.currentPlayer.player.playerName + " has fold!");
+            gameRunner.activity.DrawTheMove(oneoperationData);
+            Log.e("CONSOLE", "Player " + gameRunner.currentPlayer.player.playerName + " has fold!");
         }
 
         // A folded player's own links are left untouched, so nextPlayerLinq still leads to its
         // successor. This step works the same after a fold.
-        activity.currentPlayer = activity.currentPlayer.nextPlayerLinq;
+        gameRunner.currentPlayer = gameRunner.currentPlayer.nextPlayerLinq;
 
         // whereWasI records which loop handed control to the human player. Only that loop is
         // resumed, after TURN_SPEED ms.
@@ -444,7 +444,7 @@ public class PlayerActions {
 
     public void playGeneric(playerLinq zPlayer, boolean bigBlindFirstRoundNoFoldOnCheck){
         OneOperationData tempOneOpData = new OneOperationData();
-        activity.currentPlayer = zPlayer;
+        gameRunner.currentPlayer = zPlayer;
         BET action = BET.CHECK;
         action = GetRandomAction(zPlayer);
 
@@ -463,44 +463,44 @@ public class PlayerActions {
         }
 
         if (action == BET.CHECK) {
-            Log.e("CONSOLE", activity.currentPlayer.player.playerName + " CHECK");
+            Log.e("CONSOLE", gameRunner.currentPlayer.player.playerName + " CHECK");
 
-            if(activity.minimum > 0) {
+            if(gameRunner.minimum > 0) {
                 if(zPlayer.player.money == 0){
-                    Log.e("CONSOLE", activity.currentPlayer.player.playerName + " is already all in! -- check (do nothing regarding raise)");
+                    Log.e("CONSOLE", gameRunner.currentPlayer.player.playerName + " is already all in! -- check (do nothing regarding raise)");
                     OneOperationData oneOperationData = new OneOperationData();
                     oneOperationData.operation = BetOperationEnum.CHECK;
                     oneOperationData.amount = 0;
-                    oneOperationData.playerNumber = activity.currentPlayer.player.numberSequential;
+                    oneOperationData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
                     oneOperationData.afterAnimationDisplay = "Check";
-                    activity.activity.DrawTheMove(oneOperationData);
+                    gameRunner.activity.DrawTheMove(oneOperationData);
                 }
-                else if (activity.minimum - zPlayer.player.money_sum_for_this_round >= zPlayer.player.money) { // i dont have the money to place so all in!
+                else if (gameRunner.minimum - zPlayer.player.money_sum_for_this_round >= zPlayer.player.money) { // i dont have the money to place so all in!
                     Log.e("CONSOLE", "All in!");
                     OneOperationData oneOperationData = new OneOperationData();
                     oneOperationData.amount = zPlayer.player.money;
                     oneOperationData.playerNumber = zPlayer.player.numberSequential;
                     oneOperationData.operation = BetOperationEnum.ALL_INN;
                     oneOperationData.afterAnimationDisplay = "ALL IN $" + String.valueOf(zPlayer.player.money);
-                    activity.moneyOnTable = activity.currentPlayer.player.PutMoneyOnTable(activity.moneyOnTable, zPlayer.player.money);
-                    activity.activity.DrawTheMove(oneOperationData);
+                    gameRunner.moneyOnTable = gameRunner.currentPlayer.player.PutMoneyOnTable(gameRunner.moneyOnTable, zPlayer.player.money);
+                    gameRunner.activity.DrawTheMove(oneOperationData);
                     tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY;
                     tempOneOpData.amount = 0;
                     tempOneOpData.playerNumber = zPlayer.player.numberSequential;
-                    activity.activity.DrawTheMove(tempOneOpData);
+                    gameRunner.activity.DrawTheMove(tempOneOpData);
                 }
                 else {
                     OneOperationData oneOperationData = new OneOperationData();
-                    oneOperationData.amount = activity.minimum - zPlayer.player.money_sum_for_this_round;
+                    oneOperationData.amount = gameRunner.minimum - zPlayer.player.money_sum_for_this_round;
                     oneOperationData.playerNumber = zPlayer.player.numberSequential;
                     oneOperationData.operation = BetOperationEnum.CHECK;
-                    oneOperationData.afterAnimationDisplay = "Check $" + String.valueOf(activity.minimum);
-                    activity.moneyOnTable = activity.currentPlayer.player.PutMoneyOnTable(activity.moneyOnTable, activity.minimum - zPlayer.player.money_sum_for_this_round);
-                    activity.activity.DrawTheMove(oneOperationData);
+                    oneOperationData.afterAnimationDisplay = "Check $" + String.valueOf(gameRunner.minimum);
+                    gameRunner.moneyOnTable = gameRunner.currentPlayer.player.PutMoneyOnTable(gameRunner.moneyOnTable, gameRunner.minimum - zPlayer.player.money_sum_for_this_round);
+                    gameRunner.activity.DrawTheMove(oneOperationData);
                     tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY;
                     tempOneOpData.amount = zPlayer.player.money;
                     tempOneOpData.playerNumber = zPlayer.player.numberSequential;
-                    activity.activity.DrawTheMove(tempOneOpData);
+                    gameRunner.activity.DrawTheMove(tempOneOpData);
                 }
             }
             else{
@@ -508,62 +508,62 @@ public class PlayerActions {
                 OneOperationData oneOperationData = new OneOperationData();
                 oneOperationData.operation = BetOperationEnum.CHECK;
                 oneOperationData.amount = 0;
-                oneOperationData.playerNumber = activity.currentPlayer.player.numberSequential;
+                oneOperationData.playerNumber = gameRunner.currentPlayer.player.numberSequential;
                 oneOperationData.afterAnimationDisplay = "Check";
-                activity.activity.DrawTheMove(oneOperationData);
+                gameRunner.activity.DrawTheMove(oneOperationData);
             }
 
 
             PrintHowMuchMOneyOnTable();
         }
         else if (action == BET.RAISE) {
-            Log.e("CONSOLE", activity.currentPlayer.player.playerName + " RAISE");
+            Log.e("CONSOLE", gameRunner.currentPlayer.player.playerName + " RAISE");
 
             // nextInt(5) + 1 gives 1..5, so the raise is 50, 100, 150, 200 or 250.
-            int raisingBy = (activity.random.nextInt(5) + 1) * 50; // 50 to 250
+            int raisingBy = (gameRunner.random.nextInt(5) + 1) * 50; // 50 to 250
 
             int maxMoneyOfOthers = myUtils.GetMaxMoneyOfOtherPlayers(zPlayer);
             // Keeps the new minimum within the richest opponent's money. Example: minimum 100,
             // opponent max 180 and raisingBy 150 gives raisingBy 80.
-            if(activity.minimum + raisingBy > (maxMoneyOfOthers)){
-                raisingBy = maxMoneyOfOthers - activity.minimum; // no need to raise more than what others have. scenario: is someone has 100$ and I have 1000$. no reason to go all in, when someone has only 100$;
+            if(gameRunner.minimum + raisingBy > (maxMoneyOfOthers)){
+                raisingBy = maxMoneyOfOthers - gameRunner.minimum; // no need to raise more than what others have. scenario: is someone has 100$ and I have 1000$. no reason to go all in, when someone has only 100$;
             }
 
             // If the raise would reach this player's whole money, it is cut down to an all in. The
             // new minimum then equals the player's money.
-            if (activity.minimum + raisingBy >= zPlayer.player.money) {
+            if (gameRunner.minimum + raisingBy >= zPlayer.player.money) {
                 Log.e("CONSOLE", "All in!");
-                raisingBy = zPlayer.player.money - activity.minimum;
+                raisingBy = zPlayer.player.money - gameRunner.minimum;
             }
 
             // Raises the table minimum for everyone. The amount paid below is the new minimum
             // minus what this player already put in this round.
-            activity.minimum = activity.minimum + raisingBy;
+            gameRunner.minimum = gameRunner.minimum + raisingBy;
 
             OneOperationData oneOperationData = new OneOperationData();
-            oneOperationData.amount = activity.minimum - zPlayer.player.money_sum_for_this_round;
+            oneOperationData.amount = gameRunner.minimum - zPlayer.player.money_sum_for_this_round;
             oneOperationData.playerNumber = zPlayer.player.numberSequential;
             oneOperationData.operation = BetOperationEnum.RAISE;
-            oneOperationData.afterAnimationDisplay = "Raise $" + String.valueOf(activity.minimum - zPlayer.player.money_sum_for_this_round);
-            activity.moneyOnTable = activity.currentPlayer.player.PutMoneyOnTable(activity.moneyOnTable, activity.minimum - zPlayer.player.money_sum_for_this_round);
-            activity.activity.DrawTheMove(oneOperationData);
+            oneOperationData.afterAnimationDisplay = "Raise $" + String.valueOf(gameRunner.minimum - zPlayer.player.money_sum_for_this_round);
+            gameRunner.moneyOnTable = gameRunner.currentPlayer.player.PutMoneyOnTable(gameRunner.moneyOnTable, gameRunner.minimum - zPlayer.player.money_sum_for_this_round);
+            gameRunner.activity.DrawTheMove(oneOperationData);
             tempOneOpData.operation = BetOperationEnum.UPDATE_PLAYER_MONEY;
             tempOneOpData.amount = zPlayer.player.money;
             tempOneOpData.playerNumber = zPlayer.player.numberSequential;
-            activity.activity.DrawTheMove(tempOneOpData);
+            gameRunner.activity.DrawTheMove(tempOneOpData);
             PrintHowMuchMOneyOnTable();
         } else if (action == BET.FOLD) {
-            Log.e("CONSOLE", activity.currentPlayer.player.playerName + " FOLD");
+            Log.e("CONSOLE", gameRunner.currentPlayer.player.playerName + " FOLD");
             // Same unlinking as for the human player. The chain and the playing list must stay in
             // step, or later turns would reach a folded player.
-            activity.currentPlayer.prevPlayerLinq.nextPlayerLinq = activity.currentPlayer.nextPlayerLinq; // remove this link ( = skip foldded player)
-            activity.currentPlayer.nextPlayerLinq.prevPlayerLinq = activity.currentPlayer.prevPlayerLinq; //remove this link ( = skip foldded player)
-            activity.playing.remove(activity.currentPlayer);
-            Log.e("CONSOLE", "Player " + activity.currentPlayer.player.playerName + " has fold!");
+            gameRunner.currentPlayer.prevPlayerLinq.nextPlayerLinq = gameRunner.currentPlayer.nextPlayerLinq; // remove this link ( = skip foldded player)
+            gameRunner.currentPlayer.nextPlayerLinq.prevPlayerLinq = gameRunner.currentPlayer.prevPlayerLinq; //remove this link ( = skip foldded player)
+            gameRunner.playing.remove(gameRunner.currentPlayer);
+            Log.e("CONSOLE", "Player " + gameRunner.currentPlayer.player.playerName + " has fold!");
             OneOperationData oneOperationData = new OneOperationData();
             oneOperationData.playerNumber = zPlayer.player.numberSequential;
             oneOperationData.operation = BetOperationEnum.FOLD;
-            activity.activity.DrawTheMove(oneOperationData);
+            gameRunner.activity.DrawTheMove(oneOperationData);
         }
     }
 
@@ -574,26 +574,26 @@ public class PlayerActions {
     public void PlayFirstRoundBeforeFlopUntilMyTurnLoop(){
         // The loop keeps going while the round is open or the big blind has not yet had its turn.
         // This gives the big blind one turn even if everyone only called.
-        if(activity.currentPlayer.player.playerName != "Player Me" && (!myUtils.iSRoundCompleted() || alreadyPlayedBB1Round == false)) { // if round not completed and not myself
-            if(activity.currentPlayer == activity.playerLinqBB){
+        if(gameRunner.currentPlayer.player.playerName != "Player Me" && (!myUtils.iSRoundCompleted() || alreadyPlayedBB1Round == false)) { // if round not completed and not myself
+            if(gameRunner.currentPlayer == gameRunner.playerLinqBB){
                 // The big blind gets a no-fold turn only on its first pass, and only if nobody
                 // raised above the big blind.
-                if(alreadyPlayedBB1Round == false && activity.minimum == activity.bigBlind){ // only the first time that we pass by
+                if(alreadyPlayedBB1Round == false && gameRunner.minimum == gameRunner.bigBlind){ // only the first time that we pass by
                     bigBlindFirstRoundNoFold1Round = true;
                 }
                 alreadyPlayedBB1Round = true; // the hack for making it work
             }
 
-            if(activity.currentPlayer.player.playerName == "Player Me") {
+            if(gameRunner.currentPlayer.player.playerName == "Player Me") {
                 this.whereWasI = "PlayFirstRoundBeforeFlopUntilMyTurnLoop";
                 PreparePlayMyself(bigBlindFirstRoundNoFold1Round);
             }
             else{
-                playGeneric(activity.currentPlayer,bigBlindFirstRoundNoFold1Round);
+                playGeneric(gameRunner.currentPlayer,bigBlindFirstRoundNoFold1Round);
                 // The no-fold flag lasts for a single turn, so it is cleared right after the
                 // player who received it has acted.
                 bigBlindFirstRoundNoFold1Round = false;
-                activity.currentPlayer = activity.currentPlayer.nextPlayerLinq;
+                gameRunner.currentPlayer = gameRunner.currentPlayer.nextPlayerLinq;
 
                 android.os.Handler handler = new android.os.Handler();
                 handler.postDelayed(new Runnable() {
@@ -610,12 +610,12 @@ public class PlayerActions {
                 Log.e("CONSOLE","Round completed!");
                 OneOperationData oneOperationData = new OneOperationData();
                 oneOperationData.operation = BetOperationEnum.CLEAR_LAST_BET;
-                activity.activity.DrawTheMove(oneOperationData);
-                activity.activity.realGamePlayStep();
+                gameRunner.activity.DrawTheMove(oneOperationData);
+                gameRunner.activity.realGamePlayStep();
             }
             else{// my turn
-                if(activity.currentPlayer == activity.playerLinqBB){
-                    if(alreadyPlayedBB1Round == false && activity.minimum == activity.bigBlind){ // only the first time that we pass by
+                if(gameRunner.currentPlayer == gameRunner.playerLinqBB){
+                    if(alreadyPlayedBB1Round == false && gameRunner.minimum == gameRunner.bigBlind){ // only the first time that we pass by
                         bigBlindFirstRoundNoFold1Round = true;
                     }
                     alreadyPlayedBB1Round = true; // the hack for making it work
@@ -629,12 +629,12 @@ public class PlayerActions {
 
     public void PlayFirstRoundBeforeFlopUntilMyTurn(){
         Log.e("CONSOLE","Starting to play first round before flop");
-        for(playerLinq pl: activity.playing){
-            Log.e("CONSOLE","Playing: " + pl.player.playerName + " " + activity.ranks[pl.player.cards_rank]);
+        for(playerLinq pl: gameRunner.playing){
+            Log.e("CONSOLE","Playing: " + pl.player.playerName + " " + gameRunner.ranks[pl.player.cards_rank]);
         }
-        activity.minimum = activity.bigBlind;
+        gameRunner.minimum = gameRunner.bigBlind;
         // Before the flop, the first to act is the player after the big blind.
-        activity.currentPlayer = activity.playerLinqBB.nextPlayerLinq;
+        gameRunner.currentPlayer = gameRunner.playerLinqBB.nextPlayerLinq;
         alreadyPlayedBB1Round = false;
         bigBlindFirstRoundNoFold1Round = false;
         PlayFirstRoundBeforeFlopUntilMyTurnLoop();
@@ -643,19 +643,19 @@ public class PlayerActions {
     public void PlayARoundUntilMyTurnLoop(){
         // Besides a completed round, at least one full pass (roundCompletedGoingOnce) is required.
         // Otherwise a round with all bets equal would end before anyone acts.
-        if(activity.currentPlayer.player.playerName != "Player Me" && (!myUtils.iSRoundCompleted() || roundCompletedGoingOnce == false)) { // if round not completed and not myself
+        if(gameRunner.currentPlayer.player.playerName != "Player Me" && (!myUtils.iSRoundCompleted() || roundCompletedGoingOnce == false)) { // if round not completed and not myself
             counter--;
             if(counter == 0){
                 roundCompletedGoingOnce = true;
             }
-            if(activity.currentPlayer.player.playerName == "Player Me") {
-                this.PreparePlayMyself(activity.minimum != 0?false:true);
+            if(gameRunner.currentPlayer.player.playerName == "Player Me") {
+                this.PreparePlayMyself(gameRunner.minimum != 0?false:true);
             }
             else{
                 // When nothing was bet yet (minimum 0), folding is not offered; the player can
                 // check for free.
-                playGeneric(activity.currentPlayer,activity.minimum != 0?false:true); // no fold option when nothing was bet
-                activity.currentPlayer = activity.currentPlayer.nextPlayerLinq;
+                playGeneric(gameRunner.currentPlayer,gameRunner.minimum != 0?false:true); // no fold option when nothing was bet
+                gameRunner.currentPlayer = gameRunner.currentPlayer.nextPlayerLinq;
 
                 android.os.Handler handler = new android.os.Handler();
                 handler.postDelayed(new Runnable() {
@@ -670,8 +670,8 @@ public class PlayerActions {
                 Log.e("CONSOLE","Round completed!");
                 OneOperationData oneOperationData = new OneOperationData();
                 oneOperationData.operation = BetOperationEnum.CLEAR_LAST_BET;
-                activity.activity.DrawTheMove(oneOperationData);
-                activity.activity.realGamePlayStep();
+                gameRunner.activity.DrawTheMove(oneOperationData);
+                gameRunner.activity.realGamePlayStep();
             }
             else { // my turn
                 counter--;
@@ -679,27 +679,27 @@ public class PlayerActions {
                     roundCompletedGoingOnce = true;
                 }
                 this.whereWasI = "PlayARoundUntilMyTurnLoop";
-                this.PreparePlayMyself(activity.minimum != 0?false:true); // when self can always check - because no need press on fold even as option
+                this.PreparePlayMyself(gameRunner.minimum != 0?false:true); // when self can always check - because no need press on fold even as option
             }
         }
     }
 
     public void PlayARoundUntilMyTurn(){
-        for(playerLinq pl: activity.playing){
+        for(playerLinq pl: gameRunner.playing){
             Log.e("CONSOLE","Still Playing: " + pl.player.playerName);
         }
         // Each betting round after the flop starts with no bet on the table.
-        activity.minimum = 0;
-        activity.currentPlayer = activity.playerLinqBB.nextPlayerLinq;
+        gameRunner.minimum = 0;
+        gameRunner.currentPlayer = gameRunner.playerLinqBB.nextPlayerLinq;
         // After the flop, play starts at the first player still in the hand, going round from the
         // player after the big blind.
-        while(activity.playing.contains(activity.currentPlayer) == false){
-            activity.currentPlayer = activity.currentPlayer.nextPlayerLinq;
+        while(gameRunner.playing.contains(gameRunner.currentPlayer) == false){
+            gameRunner.currentPlayer = gameRunner.currentPlayer.nextPlayerLinq;
         }
         roundCompletedGoingOnce = false;
         // counter counts the remaining turns before completion may end the round. Each turn
         // decrements it, so every remaining player acts once.
-        counter = activity.playing.size();
+        counter = gameRunner.playing.size();
         PlayARoundUntilMyTurnLoop();
     }
 

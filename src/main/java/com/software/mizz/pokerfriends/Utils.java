@@ -3,10 +3,10 @@ package com.software.mizz.pokerfriends;
 import java.util.List;
 
 public class Utils {
-    GameRunner activity=null;
+    GameRunner gameRunner=null;
 
-    public Utils(GameRunner act){
-        activity=act;
+    public Utils(GameRunner _gameRunner){
+        gameRunner=_gameRunner;
     }
 
     /**
@@ -52,7 +52,7 @@ public class Utils {
     }
 
     public void ClearLastBets(){
-        for (playerLinq pq: activity.playing){
+        for (playerLinq pq: gameRunner.playing){
             pq.player.money_sum_for_this_round = 0;
         }
     }
@@ -67,13 +67,13 @@ public class Utils {
     public boolean iSRoundCompleted(){
         boolean isCompleted = true;
         int checkAmount = 0;
-        for (playerLinq pl: activity.playing){
+        for (playerLinq pl: gameRunner.playing){
             if (pl.player.money_sum_for_this_round > checkAmount )
             {
                 checkAmount = pl.player.money_sum_for_this_round;
             }
         }
-        for (playerLinq plq: activity.playing){
+        for (playerLinq plq: gameRunner.playing){
 
             // Players with no money left are skipped because they cannot match the bet.
             if (checkAmount != plq.player.money_sum_for_this_round && plq.player.money>0)
@@ -89,10 +89,10 @@ public class Utils {
      */
     public int GetMaxMoneyOfOtherPlayers(playerLinq zPlayer){
         int tmppay=0;
-        for (int i = 0; i<activity.playing.size(); i++){
-            if (activity.playing.get(i) != zPlayer){
-                if ((activity.playing.get(i).player.money)>tmppay){
-                    tmppay = activity.playing.get(i).player.money;
+        for (int i = 0; i<gameRunner.playing.size(); i++){
+            if (gameRunner.playing.get(i) != zPlayer){
+                if ((gameRunner.playing.get(i).player.money)>tmppay){
+                    tmppay = gameRunner.playing.get(i).player.money;
                 }
             }
         }
@@ -105,7 +105,7 @@ public class Utils {
      */
     public boolean checkIfInsideRandomRange(int randomRange){
         boolean withinType = false;
-        int num = activity.random.nextInt(100) + 1;
+        int num = gameRunner.random.nextInt(100) + 1;
         if (num<=randomRange) {withinType=true;}
         return withinType;
     }
