@@ -308,8 +308,6 @@ public class DBFacade {
      */
     public void saveMyProfile(boolean isFirstCreation, String facebookname)
     {
-        final boolean __isFirstCreation = isFirstCreation;
-        final String faceBookName = facebookname;
         Log.e("saveMyProfile","saveMyProfile - started");
         Log.e("facebookNamefacebookNam", "last123: "+facebookname);
         // The update button stays disabled until a path re-enables it: taken nickname, success, or
@@ -377,8 +375,8 @@ public class DBFacade {
 
                 // Empty nickname falls back to the Facebook name, then to a fixed default.
                 if(nicknameFinal == null || nicknameFinal.equalsIgnoreCase("")) {
-                    if (faceBookName != null && !faceBookName.equalsIgnoreCase(""))
-                        nicknameFinal = faceBookName;
+                    if (facebookname != null && !facebookname.equalsIgnoreCase(""))
+                        nicknameFinal = facebookname;
                     else
                         nicknameFinal = "מיסתורי";
                 }
@@ -413,9 +411,9 @@ public class DBFacade {
                 // the button.
                 aUserObject.save();
 
-                Toast.makeText(activity, __isFirstCreation ? "פרופיל השחקן שלך נוצר בהצלחה!" : "פרופיל השחקן שלך עודכן בהצלחה!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, isFirstCreation ? "פרופיל השחקן שלך נוצר בהצלחה!" : "פרופיל השחקן שלך עודכן בהצלחה!", Toast.LENGTH_SHORT).show();
 
-                if(__isFirstCreation)
+                if(isFirstCreation)
                 {
                     ImageButton imageBtnProfile = (ImageButton)activity.findViewById(R.id.profileImageBtn);
                     imageBtnProfile.setImageBitmap(activity.avatars_BITMAPs[activity.currentUserAvatar]);
@@ -1493,8 +1491,8 @@ public class DBFacade {
         query.whereEqualTo("objectId", hostUser.getObjectId().toString());
         try {
             List<ParseObject> objects = query.find();
-            ParseObject messageS =objects.get(0);
-             stars=messageS.getInt("stars");
+            ParseObject hostUserObject =objects.get(0);
+             stars=hostUserObject.getInt("stars");
             Log.e("getEventHostStars", String.valueOf(stars));
 
 
@@ -2590,12 +2588,12 @@ public class DBFacade {
         ParseQuery<ParseObject> queriesBoth = ParseQuery.or(queriesBothList);
         queriesBoth.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> proposalList, ParseException e) {
+            public void done(List<ParseObject> friendshipList, ParseException e) {
                 if(e == null){
-                    Log.e("QWeAreFriendsUIStart",String.valueOf(proposalList.size()));
+                    Log.e("QWeAreFriendsUIStart",String.valueOf(friendshipList.size()));
                     // An existing friendship stops everything: no proposals are deleted, no push
                     // is sent, nothing is reloaded, and the star is not shown.
-                    if(proposalList.size()>0){
+                    if(friendshipList.size()>0){
                         Log.e("QWeAreFriendsIUStart","greater than zero");
                     }
                     else{
@@ -2737,9 +2735,9 @@ public class DBFacade {
                     // friendship are read in turn. Keys are player ids, so a friend found in both
                     // directions gives a single entry. The value found later replaces the earlier
                     // one.
-                    ParseQuery<ParseObject> queryWeAreFriendsIStart = ParseQuery.getQuery("Friendships");
-                    queryWeAreFriendsIStart.whereEqualTo("player2", ParseUser.getCurrentUser().getObjectId());
-                    queryWeAreFriendsIStart.findInBackground(new FindCallback<ParseObject>() {
+                    ParseQuery<ParseObject> queryWeAreFriendsYouStart = ParseQuery.getQuery("Friendships");
+                    queryWeAreFriendsYouStart.whereEqualTo("player2", ParseUser.getCurrentUser().getObjectId());
+                    queryWeAreFriendsYouStart.findInBackground(new FindCallback<ParseObject>() {
                         public void done(List<ParseObject> objects, ParseException e) {
                             if (e == null) {
                                 Log.e("queryWeAreFriendsUStart", String.valueOf(objects.size()));
@@ -2757,9 +2755,9 @@ public class DBFacade {
                                     // ids on the client. A friend who falls outside the returned
                                     // users keeps a bean with only player_id set, and is still
                                     // listed and counted.
-                                    ParseQuery<ParseUser> queryUsersOfProposals = ParseUser.getQuery();
-                                    queryUsersOfProposals.setLimit(1000);
-                                    queryUsersOfProposals.findInBackground(new FindCallback<ParseUser>() {
+                                    ParseQuery<ParseUser> queryUsersOfFriends = ParseUser.getQuery();
+                                    queryUsersOfFriends.setLimit(1000);
+                                    queryUsersOfFriends.findInBackground(new FindCallback<ParseUser>() {
                                         public void done(List<ParseUser> objects, ParseException e) {
                                             if (e == null) {
                                                 Log.e("queryUsersOfFriends", "queryUsersOfFriends list  " + String.valueOf(objects.size()));
@@ -3007,11 +3005,11 @@ public class DBFacade {
                     // either player slot. This second query removes the row in which the other
                     // player started the friendship. Both queries run even if the first one found
                     // nothing.
-                    ParseQuery<ParseObject> queryWeAreFriendsIStart = ParseQuery.getQuery("Friendships");
-                    queryWeAreFriendsIStart.whereEqualTo("player1", author_id);
-                    queryWeAreFriendsIStart.whereEqualTo("player2", ParseUser.getCurrentUser().getObjectId());
+                    ParseQuery<ParseObject> queryWeAreFriendsYouStart = ParseQuery.getQuery("Friendships");
+                    queryWeAreFriendsYouStart.whereEqualTo("player1", author_id);
+                    queryWeAreFriendsYouStart.whereEqualTo("player2", ParseUser.getCurrentUser().getObjectId());
 
-                    queryWeAreFriendsIStart.findInBackground(new FindCallback<ParseObject>() {
+                    queryWeAreFriendsYouStart.findInBackground(new FindCallback<ParseObject>() {
 
                         @Override
                         public void done(List<ParseObject> objects, ParseException e) {

@@ -150,9 +150,9 @@ public class GameRunner {
         }
     }
 
-    public void updateTableCards(List<Card> updateTableCards_cards)
+    public void updateTableCards(List<Card> tableCards)
     {
-        table_cards = updateTableCards_cards;
+        table_cards = tableCards;
     }
 
     /**

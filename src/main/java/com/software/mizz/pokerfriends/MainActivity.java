@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     public boolean showingPlayersInGroupMode;
     public String showingPlayersInGroupModeGroupName = "";
     public boolean chooseAGroupToAddPlayerMode;
-    public String chooseAGroupToAddPlayerModePlayerName = "";
+    public String chooseAGroupToAddPlayerModePlayerID = "";
     public String chooseAGroupToAddPlayerModePlayerNickName = "";
     public boolean clickedOnAddToGroupBtn;
     public boolean IAmInvitingNow_OK;

@@ -45,8 +45,8 @@ public class avatarAdapter extends ArrayAdapter<RegistrationBean> {
         // Sizes the list to fit every row, so the list itself never needs to scroll. At density
         // 2.0, 61dp is 122.5 truncated to 122px, so 5 rows give 610px.
         float scaleValue = this.getContext().getResources().getDisplayMetrics().density;
-        float var = (int)((61*scaleValue+0.5f)); // Converting 61dp to pixel
-        act.findViewById(listID).getLayoutParams().height = (int) (players.size() * var);
+        float rowHeight = (int)((61*scaleValue+0.5f)); // Converting 61dp to pixel
+        act.findViewById(listID).getLayoutParams().height = (int) (players.size() * rowHeight);
     }
 
     @Override

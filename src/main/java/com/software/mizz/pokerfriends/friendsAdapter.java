@@ -335,9 +335,9 @@ public class friendsAdapter extends ArrayAdapter<friendsBean> {
 														// Group rows use 60dp plus 30px each. At density 2
 														// with 4 items left: 60*2+0.5 gives 120, and 4*30 +
 														// 4*120 = 600px.
-														float FINALQuestionHeight = (int) ((60 * scale) + 0.5f);
+														float rowHeight = (int) ((60 * scale) + 0.5f);
 														//
-														activity.findViewById(listID).getLayoutParams().height = (activity.zfriendsAdapter.friends.size()*30)+ (int) (activity.zfriendsAdapter.friends.size()*FINALQuestionHeight);
+														activity.findViewById(listID).getLayoutParams().height = (activity.zfriendsAdapter.friends.size()*30)+ (int) (activity.zfriendsAdapter.friends.size()*rowHeight);
 														//
 													}
 
@@ -393,10 +393,10 @@ public class friendsAdapter extends ArrayAdapter<friendsBean> {
 		int pixels = firstItemIsRounded ? 71 + 5 : 71;
 		pixels = pixels + (items.size() == 1 ? 8 : 0);
 		// Adding 0.5 before the int cast rounds dp to the nearest pixel instead of truncating.
-		float FINALQuestionHeight = (int) ((pixels * scale) + 0.5f);
+		float rowHeight = (int) ((pixels * scale) + 0.5f);
 
 		act.findViewById(listID).getLayoutParams().height = (int) (friends
-				.size() * FINALQuestionHeight);
+				.size() * rowHeight);
 
 	}
 
@@ -618,7 +618,7 @@ public class friendsAdapter extends ArrayAdapter<friendsBean> {
 
 				// The picker step later reads the player's id and trimmed nickname from these
 				// fields.
-				activity.chooseAGroupToAddPlayerModePlayerName = holder.player_id;
+				activity.chooseAGroupToAddPlayerModePlayerID = holder.player_id;
 				activity.chooseAGroupToAddPlayerModePlayerNickName = holder.name.getText().toString().trim();
 			}
 	 }

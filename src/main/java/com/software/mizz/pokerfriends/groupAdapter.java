@@ -168,7 +168,7 @@ public class groupAdapter extends ArrayAdapter<groupBean> {
         String groupName = holder.gb.groupName.trim();
 
         if (activity.chooseAGroupToAddPlayerMode) {
-            if (activity.myGroupsFacade.addUserToGroup(groupName, activity.chooseAGroupToAddPlayerModePlayerName))
+            if (activity.myGroupsFacade.addUserToGroup(groupName, activity.chooseAGroupToAddPlayerModePlayerID))
                 activity.ShowDialog(activity.chooseAGroupToAddPlayerModePlayerNickName + " צורף בהצלחה לקבוצה- " + groupName, R.drawable.green_v_t1, new MainActivity.Command() {
                     @Override
                     public void execute() {

@@ -369,10 +369,10 @@ public class groupsFacade {
 		return isModified;
 	}
 	
-	public boolean handleRemoveGroup(String groupName2RemoveBean, groupBean gb)
+	public boolean handleRemoveGroup(String groupName2Remove, groupBean gb)
 	{
 		boolean isRemoved = false;
-		if (removeGroup(groupName2RemoveBean.trim()) == true)
+		if (removeGroup(groupName2Remove.trim()) == true)
    		{
 			activity.zGroupAdapter.remove(gb);
     		activity.zGroupAdapter.notifyDataSetChanged();
