@@ -39,6 +39,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+/**
+ * Facade over the Parse backend for the profile, games, registrations and invitations, friendships,
+ * friend proposals and push messages. Its methods and callbacks read and write fields and views of
+ * the shared MainActivity given to the constructor.
+ */
 public class DBFacade {
     private MainActivity activity;
     public static String MyPREFERENCES = "POKER_FRIENDS";
@@ -294,12 +299,6 @@ public class DBFacade {
         }
         return isOccupied;
     }
-
-
-    /*
-     * Facade over the Parse backend for the profile and event screens; every method reads and writes
-     * fields and views of the shared MainActivity.
-     */
 
     /**
      * Saves nickname, age and avatar onto the current Parse user, blocking on the network, then
@@ -700,12 +699,6 @@ public class DBFacade {
             }
         });
     }
-
-    /*
-     * Facade over the Parse queries behind the event screens; its callbacks write into the
-     * MainActivity they are given and also reach the private activity field, so that field must be set
-     * before any callback runs.
-     */
 
     /**
      * Loads up to 1000 users and joins them with zActivity.playersRegistered, which must already
@@ -1503,12 +1496,6 @@ public class DBFacade {
         return stars;
     }
 
-
-    /*
-     * Facade over the Parse backend for poker events, registrations and invitations.
-     */
-
-
     public void getEventsInThePastICreatorORAccepted(final ProgressDialog pd)
     {
         final ArrayList<eventBean> eventFullList = new ArrayList<>();
@@ -2241,15 +2228,6 @@ public class DBFacade {
         });
     }
 
-
-
-    /*
-     * Wraps Parse reads and writes for registrations, events, friendships and push messages. Every
-     * network call runs in the background and reports back through callbacks that touch views on the
-     * activity, so the activity field must be set before any method here is called.
-     */
-
-
     public void UpdateRegistrationHide(RegistrationBean registerBean, final Button acceptBtn, final Button messageBtn, final Button hideBtn, final Boolean alwaysHide) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Registration");
         Log.e("BBBBB 111223", registerBean.author.getObjectId());
@@ -2703,12 +2681,6 @@ public class DBFacade {
 
     }
 
-    /*
-     * Handles Parse queries for friendships and friend proposals and updates the main screen
-     * from their results.
-     */
-
-
     /**
      * Rebuilds activity.allOfMyFriends from scratch and then redraws the friends section. The map
      * is cleared synchronously, but it is only refilled once the nested callbacks finish, so
@@ -3048,18 +3020,6 @@ public class DBFacade {
             }
         });
     }
-
-
-
-
-
-
-    /*
-     * Loads and sends friendship proposals through the Parse backend and writes the results straight
-     * into MainActivity's fields and views; every method here needs the activity field to be set
-     * first.
-     */
-
 
     public void getAllOfMyProposalsAndFriends()
     {

@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             }
         });
 
-        // games list, game page, search and create (issue 4)
+        // games list, game page, search and create
         mAutocompleteTextViewCity = (AutoCompleteTextView) findViewById(R.id.cityAutoCompleteTextViewCS);
         mAutocompleteTextViewAddress = (AutoCompleteTextView) findViewById(R.id.addressAutoCompleteTextViewCS);
         gameTypeCreationSpinner = (Spinner) findViewById(R.id.gameTypeCreationSpinner);
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             }
         });
 
-        // friends and groups (issue 5)
+        // friends and groups
         findViewById(R.id.menuFriendsBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             }
         });
 
-        // taking part in a game (issue 6)
+        // taking part in a game
         findViewById(R.id.register_unregisterBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final eventBean game = currentEventOnGameScreen;
@@ -520,14 +520,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
             }
         });
 
-        // messages (issue 7)
+        // messages
         findViewById(R.id.menuMessagesBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showMessagesScreen();
             }
         });
 
-        // practice table (issue 3)
+        // practice table
         findViewById(R.id.menuTableBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 findViewById(R.id.eventsPageLayout).setVisibility(View.GONE);
@@ -756,7 +756,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         return phone != null && Patterns.PHONE.matcher(phone).matches();
     }
 
-    // ---- games (issue 4) ----
+    // ---- games ----
     private boolean editingGame;
     private Calendar pickedWhen;
 
@@ -923,14 +923,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         }
     }
 
-    // ---- friends and groups (issue 5) ----
+    // ---- friends and groups ----
     private void foldList(TextView label, int listId) {
         boolean fold = findViewById(listId).getVisibility() == View.VISIBLE;
         findViewById(listId).setVisibility(fold ? View.GONE : View.VISIBLE);
         label.setText(fold ? "הצג" : "הסתר");
     }
 
-    // ---- taking part in a game (issue 6) ----
+    // ---- taking part in a game ----
 
     /** One line about the game on screen, sent to each id (the host's to his accepted players, a guest's to the host). */
     private void writeAboutGame(final List<String> to, final boolean fromHost) {
@@ -949,7 +949,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         });
     }
 
-    // ---- messages (issue 7) ----
+    // ---- messages ----
     @Override
     protected void onResume() {
         super.onResume();
@@ -1006,7 +1006,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         }
     }
 
-    // ---- practice table (issue 3) ----
+    // ---- practice table ----
     public int[] PlyaersTxtViewId = {R.id.player1MoneyTxt, R.id.player2MoneyTxt, R.id.player3MoneyTxt, R.id.player4MoneyTxt};
     public GameRunner gameRunner;
     public GameStepEnum gameStep;
