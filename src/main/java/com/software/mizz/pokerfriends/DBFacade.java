@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -494,9 +493,9 @@ public class DBFacade {
                         for(int i = 0 ; i < activity.avatars_R_ID.length ; i++)
                         {
                             if(i == activity.currentUserAvatar)
-                                ((ImageView)activity.findViewById(activity.avatars_R_ID[i])).setAlpha(1.0f);
+                                activity.findViewById(activity.avatars_R_ID[i]).setAlpha(1.0f);
                             else
-                                ((ImageView)activity.findViewById(activity.avatars_R_ID[i])).setAlpha(0.3f);
+                                activity.findViewById(activity.avatars_R_ID[i]).setAlpha(0.3f);
                         }
 
                         // Bitmaps are built on demand before indexing by the stored avatar value.
@@ -504,8 +503,8 @@ public class DBFacade {
                             activity.initiateVatarBitmaps();
 
                         ((ImageButton)activity.findViewById(R.id.profileImageBtn)).setImageBitmap(activity.avatars_BITMAPs[activity.currentUserAvatar]);
-                        ((ImageButton)activity.findViewById(R.id.profileImageBtn)).setVisibility(View.VISIBLE);
-                        ((ImageButton)activity.findViewById(R.id.profileImageBtn3Dots)).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.profileImageBtn).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.profileImageBtn3Dots).setVisibility(View.VISIBLE);
                         Log.e("getLoggedUserDetails", "age = "+activity.currentUserAge);
                     }
                 }
@@ -662,9 +661,9 @@ public class DBFacade {
                     mainActivity.zEventAdapter.dbFacade = facade;
                     ((ListView) mainActivity.findViewById(R.id.event_list)).setAdapter(mainActivity.zEventAdapter);
 
-                    ((RelativeLayout) mainActivity.findViewById(R.id.newSearchPageLayout)).setVisibility(View.GONE);
-                    ((RelativeLayout) mainActivity.findViewById(R.id.createPageLayoutNew)).setVisibility(View.GONE);
-                    ((RelativeLayout) mainActivity.findViewById(R.id.eventsPageLayout)).setVisibility(View.VISIBLE);
+                    mainActivity.findViewById(R.id.newSearchPageLayout).setVisibility(View.GONE);
+                    mainActivity.findViewById(R.id.createPageLayoutNew).setVisibility(View.GONE);
+                    mainActivity.findViewById(R.id.eventsPageLayout).setVisibility(View.VISIBLE);
                     Log.e("AAAAAAAAAAAAA", String.valueOf(pokerEvents.size()));
                     mainActivity.findViewById(R.id.menuButtons2).setVisibility(View.VISIBLE);
                     // Screen state and back behaviour are set so Back from results goes through
@@ -1185,7 +1184,7 @@ public class DBFacade {
                         pokerEvent.addressLongtitude = aPokerEvent.getString("longtitude");
                         pokerEvent.addressLatitude = aPokerEvent.getString("latitude");
 
-                        pokerEvent.whenPoker = aPokerEvent.getDate("When");;
+                        pokerEvent.whenPoker = aPokerEvent.getDate("When");
                         pokerEvent.blindim = aPokerEvent.getString("Blindim");
                         pokerEvent.prita = aPokerEvent.getInt("prita");
                         pokerEvent.aGroup = aPokerEvent.getString("group");
@@ -1339,7 +1338,7 @@ public class DBFacade {
                         pokerEvent.addressLongtitude = aPokerEvent.getString("longtitude");
                         pokerEvent.addressLatitude = aPokerEvent.getString("latitude");
 
-                        pokerEvent.whenPoker = aPokerEvent.getDate("When");;
+                        pokerEvent.whenPoker = aPokerEvent.getDate("When");
                         pokerEvent.blindim = aPokerEvent.getString("Blindim");
                         pokerEvent.prita = aPokerEvent.getInt("prita");
                         pokerEvent.aGroup = aPokerEvent.getString("group");
@@ -1777,7 +1776,7 @@ public class DBFacade {
                 if(e==null){
 
                     // update the local status and the screen
-                    ((Button)activity.findViewById(R.id.register_unregisterBtn)).setBackgroundResource(
+                    activity.findViewById(R.id.register_unregisterBtn).setBackgroundResource(
                             R.drawable.cancel_reg);
                     Toast.makeText(activity,"בקשתך למשחק נקלטה",Toast.LENGTH_SHORT).show();
                     // The local status is set only after the save succeeds, so the screen never
@@ -1785,7 +1784,7 @@ public class DBFacade {
                     activity.myEventsAndStatus.put(theEvent.eventObject.getObjectId(),"pending"); // local machine
                     ((TextView)activity.findViewById(R.id.eventStatusG)).setTextColor(Color.RED);
                     ((TextView)activity.findViewById(R.id.eventStatusG)).setText("סטטוס: ממתין לאישור המארח");
-                    ((TextView)activity.findViewById(R.id.eventStatusG)).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.eventStatusG).setVisibility(View.VISIBLE);
 
                     //Send push to creator that he has registration need to be confirmed
                     sendPushForGameRegisterOrAccepted(theEvent.eventObject.getObjectId(), false);
@@ -2103,7 +2102,7 @@ public class DBFacade {
                                     // screen, the status and the push follow only if it succeeds.
                                     aRegistrationObject.save();
                                 } catch (ParseException e2) {
-                                    android.util.Log.e("ERORRRRRR", e2.toString());
+                                    Log.e("ERORRRRRR", e2.toString());
                                     Toast.makeText(activity, "שגיאה בפנייה לשרת", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -2114,9 +2113,9 @@ public class DBFacade {
                                 activity.findViewById(R.id.register_unregisterBtn).setBackgroundResource(R.drawable.cancel_part);
                                 activity.findViewById(R.id.register_unregisterBtn).setVisibility(View.VISIBLE);
                                 activity.findViewById(R.id.invite_top).setVisibility(View.GONE);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).setBackgroundResource(R.drawable.msgtohost);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).getLayoutParams().width = (int) (43 * scale);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).setVisibility(View.VISIBLE);
+                                activity.findViewById(R.id.emailAllBtnG).setBackgroundResource(R.drawable.msgtohost);
+                                activity.findViewById(R.id.emailAllBtnG).getLayoutParams().width = (int) (43 * scale);
+                                activity.findViewById(R.id.emailAllBtnG).setVisibility(View.VISIBLE);
                                 // The navigation button shows only when both coordinates are
                                 // present and non-empty.
                                 if (activity.currentEventOnGameScreen.addressLatitude != null && !activity.currentEventOnGameScreen.addressLatitude.equalsIgnoreCase("")
@@ -2136,7 +2135,7 @@ public class DBFacade {
                         Toast.makeText(activity, "משחק לא נמצא", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    android.util.Log.e("AAAAAAAAAAAAA" + getClass().getSimpleName(), "Error: " + e.getMessage());
+                    Log.e("AAAAAAAAAAAAA" + getClass().getSimpleName(), "Error: " + e.getMessage());
                     Toast.makeText(activity, "שגיאה בפנייה לשרת", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -2215,13 +2214,13 @@ public class DBFacade {
                                     // failure paths remove it directly.
                                     activity.findViewById(R.id.refreshGameG).callOnClick();
                                 } catch (ParseException e3) {
-                                    android.util.Log.e("ERORRRRRR", e3.toString());
+                                    Log.e("ERORRRRRR", e3.toString());
                                     activity.removeSpinningWheel();
                                 }
                         }
                     }
                 } else {
-                    android.util.Log.e("AAAAAAAAAAAAA" + getClass().getSimpleName(), "Error: " + e.getMessage());
+                    Log.e("AAAAAAAAAAAAA" + getClass().getSimpleName(), "Error: " + e.getMessage());
                     activity.removeSpinningWheel();
                 }
             }
@@ -2416,14 +2415,14 @@ public class DBFacade {
                             // The delete is fire-and-forget. The UI and myEventsAndStatus are
                             // updated at once, whether or not the delete later succeeds.
                             aRegistrationObject.deleteInBackground();
-                            ((Button)( activity.findViewById(R.id.register_unregisterBtn))).setBackgroundResource(R.drawable.register_to_game);
+                            activity.findViewById(R.id.register_unregisterBtn).setBackgroundResource(R.drawable.register_to_game);
                             Toast.makeText(activity, "רישומך למשחק בוטל",
                                     Toast.LENGTH_SHORT).show();
                             // The event's entry in myEventsAndStatus is dropped so local status
                             // agrees with the removed registration.
                             activity.myEventsAndStatus.remove(theEvent.eventObject.getObjectId());
                             activity.findViewById(R.id.emailAllBtnG).setVisibility(View.GONE);
-                            ((TextView)activity.findViewById(R.id.eventStatusG)).setVisibility(View.GONE);
+                            activity.findViewById(R.id.eventStatusG).setVisibility(View.GONE);
                         }
                     else
                         Toast.makeText(activity, "משחק לא נמצא",
@@ -2966,7 +2965,7 @@ public class DBFacade {
                                 // whatever happens here.
                                 object.delete();
 
-                            } catch (com.parse.ParseException e1) {
+                            } catch (ParseException e1) {
                                 Log.e("queryWeAreFriendsIStart", "Error in saving " + e1.toString());
                                 Toast.makeText(activity, "שגיאה בפנייה לשרת", Toast.LENGTH_SHORT).show();
                             }
@@ -2994,7 +2993,7 @@ public class DBFacade {
                                     for (ParseObject object : objects) {
                                         try {
                                             object.delete();
-                                        } catch (com.parse.ParseException e1) {
+                                        } catch (ParseException e1) {
                                             Log.e("queryWeAreFriendsIStart", "Error in saving " + e1.toString());
                                             Toast.makeText(activity, "שגיאה בפנייה לשרת", Toast.LENGTH_SHORT).show();
                                         }

@@ -477,7 +477,7 @@ public class GameRunner {
         List<playerLinq> removeList = new ArrayList<playerLinq>();
         for (playerLinq p : playing )
         {
-            if (p.player.money < 50)
+            if (p.player.money < bigBlind)
             {
                 p.prevPlayerLinq.nextPlayerLinq = p.nextPlayerLinq;
                 p.nextPlayerLinq.prevPlayerLinq = p.prevPlayerLinq;

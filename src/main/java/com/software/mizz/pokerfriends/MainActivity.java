@@ -29,7 +29,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -619,7 +618,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     private void pickAvatar(int avatar) {
         currentUserAvatar = avatar;
         for (int i = 0; i < avatars_R_ID.length; i++)
-            ((ImageView) findViewById(avatars_R_ID[i])).setAlpha(i == avatar ? 1.0f : 0.3f);
+            findViewById(avatars_R_ID[i]).setAlpha(i == avatar ? 1.0f : 0.3f);
         welcomeWatcher.onTextChanged(ageWelcomeTxt.getText(), 0, 0, 0);
     }
 
@@ -1095,7 +1094,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
         }
         for (playerLinq pl : gameRunner.playing) {
             RankingUtil.checkRanking(pl.player, tableCards);
-            gameRunner.updatePlayerWithRankOfCards(pl.player.numberSequential, 9 - pl.player.getRankingEnum().ordinal());
+            gameRunner.updatePlayerWithRankOfCards(pl.player.numberSequential, gameRunner.HIGH_CARD - pl.player.getRankingEnum().ordinal());
         }
         gameRunner.updateTableCards(tableCards);
         ((TextView) findViewById(R.id.tableCardsTxt)).setText(TextUtils.join(" ", tableCards));

@@ -194,11 +194,11 @@ public class PlayerActions {
                     }
                     else{ //raising big has a chance to risk the low cards
                         // When it won't call the raise, the player still stays in if one of its
-                        // hole cards is on the table with a rank ordinal of 9 or more.
-                        if(gameRunner.table_cards.contains(zPlayer.player.cards[0]) && zPlayer.player.cards[0].getRank().ordinal() >= 9){ // high card that is also on the table
+                        // hole cards is on the table that is a jack or higher.
+                        if(gameRunner.table_cards.contains(zPlayer.player.cards[0]) && zPlayer.player.cards[0].getRank().ordinal() >= gameRunner.CARD_JACK){ // high card that is also on the table
                             bet = BET.CHECK;
                         }
-                        else if(gameRunner.table_cards.contains(zPlayer.player.cards[1]) && zPlayer.player.cards[1].getRank().ordinal() >= 9){// high card that is also on the table
+                        else if(gameRunner.table_cards.contains(zPlayer.player.cards[1]) && zPlayer.player.cards[1].getRank().ordinal() >= gameRunner.CARD_JACK){// high card that is also on the table
                             bet = BET.CHECK;
                         }
                         else { // dont expose the low card owner to such a high damage.
@@ -422,7 +422,7 @@ public class PlayerActions {
         // whereWasI records which loop handed control to the human player. Only that loop is
         // resumed, after TURN_SPEED ms.
         if(whereWasI == "PlayFirstRoundBeforeFlopUntilMyTurnLoop") {
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     PlayFirstRoundBeforeFlopUntilMyTurnLoop();
@@ -430,7 +430,7 @@ public class PlayerActions {
             }, TURN_SPEED);
         }
         else if(whereWasI == "PlayARoundUntilMyTurnLoop") {
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     PlayARoundUntilMyTurnLoop();
@@ -595,7 +595,7 @@ public class PlayerActions {
                 bigBlindFirstRoundNoFold1Round = false;
                 gameRunner.currentPlayer = gameRunner.currentPlayer.nextPlayerLinq;
 
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         PlayFirstRoundBeforeFlopUntilMyTurnLoop();
@@ -657,7 +657,7 @@ public class PlayerActions {
                 playGeneric(gameRunner.currentPlayer,gameRunner.minimum != 0?false:true); // no fold option when nothing was bet
                 gameRunner.currentPlayer = gameRunner.currentPlayer.nextPlayerLinq;
 
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         PlayARoundUntilMyTurnLoop();

@@ -13,7 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -452,7 +451,7 @@ public class eventAdapter extends ArrayAdapter<eventBean> {
                     activity.findViewById(R.id.menuButtons2).setVisibility(View.GONE);
                     activity.findViewById(R.id.menuButtons).setVisibility(View.GONE);
                     activity.findViewById(R.id.eventBackBtn).setVisibility(View.VISIBLE);
-                    ((RelativeLayout) activity.findViewById(R.id.gamePageLayout)).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.gamePageLayout).setVisibility(View.VISIBLE);
                     ((TextView) activity.findViewById(R.id.gameTitleG)).setText(holder.name.getText().toString());
                     ((TextView) activity.findViewById(R.id.gameTypeG)).setText((thisEvent.is_tournament?"טורניר "+thisEvent.gameType:"סוג משחק: " + thisEvent.gameType));
                     ((TextView) activity.findViewById(R.id.cityNameG)).setText("עיר: " + thisEvent.city.replace(", ישראל", "").replace(",", ""));
@@ -627,8 +626,8 @@ public class eventAdapter extends ArrayAdapter<eventBean> {
                                 activity.findViewById(R.id.blindsG).setVisibility(View.VISIBLE);
                                 activity.findViewById(R.id.pritaG).setVisibility(View.VISIBLE);
                                 register_unregisterBtn.getLayoutParams().width = (int) (40 * scale);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).getLayoutParams().width = (int) (60 * scale);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).setBackgroundResource(R.drawable.msgallplayers);
+                                activity.findViewById(R.id.emailAllBtnG).getLayoutParams().width = (int) (60 * scale);
+                                activity.findViewById(R.id.emailAllBtnG).setBackgroundResource(R.drawable.msgallplayers);
                                 activity.findViewById(R.id.gameScreenWazeBtn).setVisibility(View.GONE);
 
                                 setVisibilityCondition(register_unregisterBtn, !thisEvent.occuredInThePast);
@@ -702,8 +701,8 @@ public class eventAdapter extends ArrayAdapter<eventBean> {
                                 register_unregisterBtn.getLayoutParams().width = (int) (50 * scale);
                                 activity.findViewById(R.id.invitefriends2GameBtn).setVisibility(View.GONE);
                                 setVisibilityCondition(register_unregisterBtn, !thisEvent.occuredInThePast);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).setBackgroundResource(R.drawable.msgtohost);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).getLayoutParams().width = (int) (43 * scale);
+                                activity.findViewById(R.id.emailAllBtnG).setBackgroundResource(R.drawable.msgtohost);
+                                activity.findViewById(R.id.emailAllBtnG).getLayoutParams().width = (int) (43 * scale);
                                 activity.findViewById(R.id.player_accepted_list).setVisibility(View.VISIBLE);
                                 activity.findViewById(R.id.fullAddressG).setVisibility(View.VISIBLE);
                                 // The Waze button needs both coordinates to be non-empty.
@@ -763,8 +762,8 @@ public class eventAdapter extends ArrayAdapter<eventBean> {
                                 activity.findViewById(R.id.forParticipentsBarG).setVisibility(View.VISIBLE);
                                 activity.findViewById(R.id.playersTitleBarG).setVisibility(View.VISIBLE);
                                 activity.findViewById(R.id.refreshGameG).setVisibility(View.GONE);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).setBackgroundResource(R.drawable.msgtohost);
-                                ((Button) activity.findViewById(R.id.emailAllBtnG)).getLayoutParams().width = (int) (43 * scale);
+                                activity.findViewById(R.id.emailAllBtnG).setBackgroundResource(R.drawable.msgtohost);
+                                activity.findViewById(R.id.emailAllBtnG).getLayoutParams().width = (int) (43 * scale);
 
                                 setVisibilityCondition(activity.findViewById(R.id.emailAllBtnG), !thisEvent.occuredInThePast);
                                 activity.findViewById(R.id.emailAllBtnG).setTag(thisEvent.author.getObjectId());

@@ -427,7 +427,7 @@ public class friendsAdapter extends ArrayAdapter<friendsBean> {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 15, 25, 15);
 			// dynamically set margin
-			View ite = (View) view.findViewById(R.id.friendzLayerall);
+			View ite = view.findViewById(R.id.friendzLayerall);
 			ite.setLayoutParams(params);
 			view.setBackgroundResource(R.drawable.rounded_item);
 		}

@@ -102,7 +102,7 @@ public class groupAdapter extends ArrayAdapter<groupBean> {
             return r;
 
         // The returned preferences object is not kept, so this call has no effect on the row.
-        activity.getSharedPreferences(MyPREFERENCES,0);
+        activity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         objBean = groups.get(position);
 
         holder.name = (TextView) r.findViewById(R.id.groupNameA);

@@ -367,7 +367,7 @@ public class registrationAdapter extends ArrayAdapter<RegistrationBean> {
                     if (activity.sentFromMenu)
                     {
                         activity.sentFromMenu = false;
-                        ((Button) v.findViewById(R.id.playerHideBtn)).setEnabled(false);
+                        v.findViewById(R.id.playerHideBtn).setEnabled(false);
 
                         final RegistrationBean rb = (RegistrationBean) v.getTag();
                         final Button hideButton = (Button) v.findViewById(R.id.playerHideBtn);
