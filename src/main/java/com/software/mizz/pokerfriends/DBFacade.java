@@ -187,8 +187,7 @@ public class DBFacade {
                             activity.currentEventOnGameScreen.prita = 0;
                         }
                         else{
-                            int pritaNumber = Integer.parseInt(((EditText)activity.findViewById(R.id.pritaTXTCS)).getText().toString().trim());
-                            activity.currentEventOnGameScreen.prita = pritaNumber;
+                            activity.currentEventOnGameScreen.prita = Integer.parseInt(((EditText)activity.findViewById(R.id.pritaTXTCS)).getText().toString().trim());
                         }
                         activity.currentEventOnGameScreen.phone = ((EditText)activity.findViewById(R.id.telephonCS)).getText().toString().trim();
                         activity.currentEventOnGameScreen.comments = ((EditText)activity.findViewById(R.id.commentsCS)).getText().toString().trim();

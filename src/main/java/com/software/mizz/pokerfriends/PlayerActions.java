@@ -445,8 +445,7 @@ public class PlayerActions {
     public void playGeneric(playerLinq zPlayer, boolean bigBlindFirstRoundNoFoldOnCheck){
         OneOperationData tempOneOpData = new OneOperationData();
         gameRunner.currentPlayer = zPlayer;
-        BET action = BET.CHECK;
-        action = GetRandomAction(zPlayer);
+        BET action = GetRandomAction(zPlayer);
 
         // The overrides run in order: a forced no-fold, a broke player who can't fold, and a raise
         // below the 50 step all become CHECK.

@@ -48,7 +48,7 @@ public class newMessageAdapter extends ArrayAdapter<messaegBean> {
 
         // The height is fixed once, from the item count at construction; later changes to the list
         // do not resize it.
-        activity.findViewById(R.id.my_messages_new).getLayoutParams().height = (int) (items.size() * dpAsPixels);
+        activity.findViewById(R.id.my_messages_new).getLayoutParams().height = items.size() * dpAsPixels;
 
     }
 

@@ -174,12 +174,11 @@ public class proposalAdapter extends ArrayAdapter<proposalBean>
 		// Size the list to fit all rows, 60dp each
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		// dp to px with rounding, e.g. density 2.0 gives 60*2+0.5 = 120.5, truncated to 120 px.
-		float pixels = (60 * scale + 0.5f);
-		int pix = (int)pixels;
+		int pix = (int) (60 * scale + 0.5f);
         
 		// Height is fixed at construction from the row count, so three proposals at 120 px give
 		// 360 px; later list changes do not resize it.
-		act.findViewById(listID).getLayoutParams().height = (int)(proposals.size() * pix);
+		act.findViewById(listID).getLayoutParams().height = proposals.size() * pix;
 	}
 	
 	@Override

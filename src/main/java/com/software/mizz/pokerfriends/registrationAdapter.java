@@ -678,7 +678,6 @@ public class registrationAdapter extends ArrayAdapter<RegistrationBean> {
                         // This holder comes from the item's tag and is the same row holder, so the
                         // note edit writes back into that row.
                         final ViewHolder holder = (ViewHolder) v.getTag();
-                        holder.name.getText().toString();
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
