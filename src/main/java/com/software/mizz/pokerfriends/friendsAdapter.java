@@ -527,7 +527,7 @@ public class friendsAdapter extends ArrayAdapter<friendsBean> {
 	private void openCommentDialog(final ViewHolder holder, final String playerForNote) {
 
 		// open a comment dialog
-		final android.app.AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+		final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
 
 		final EditText pushedittext = new EditText(activity.getApplicationContext());
