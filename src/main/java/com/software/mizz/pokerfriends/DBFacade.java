@@ -1157,7 +1157,6 @@ public class DBFacade {
         final List<PokerEvent> pokerEvents = new ArrayList<PokerEvent>();
 
         ParseQuery<ParseObject> queryopenEventAfteCreating = ParseQuery.getQuery("Events");
-        activity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // This path blocks the calling thread on a synchronous find(). It runs only while the
         // activity is flagged to open a just-created event.
         if(activity.openEventAfteCreating){

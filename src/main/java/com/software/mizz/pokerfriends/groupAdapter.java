@@ -101,8 +101,6 @@ public class groupAdapter extends ArrayAdapter<groupBean> {
         if (groups == null || position +1 > groups.size())
             return r;
 
-        // The returned preferences object is not kept, so this call has no effect on the row.
-        activity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         objBean = groups.get(position);
 
         holder.name = (TextView) r.findViewById(R.id.groupNameA);
